@@ -1,0 +1,12 @@
+package com.quametia.store.common
+
+/**
+ * Shared string keys and names; the suppression covers constants with no current reference.
+ */
+@Suppress("unused")
+object Constants {
+    const val USERNAME: String = "username"
+    const val APP_ID = "app_id"
+    const val CHECK_APP_UPDATES_WORKER_NAME = "com.quametia.store.CHECK_APP_UPDATES_WORKER"
+    const val CHECKOUT_URL = "checkout_url"
+}

@@ -58,7 +58,7 @@ class AccountRetrofitApi(
             val bearerToken = session.getBearerToken()
             // A missing username is thrown rather than returned, so the catch below turns it into
             // the same error Resource as a network failure.
-            val username = session.getUsername() ?: throw IllegalStateException("username not found in session")
+            val username = session.username ?: throw IllegalStateException("username not found in session")
 
             val vpnData = accountClient.getVpnConfiguration(bearerToken, username)
             // The configuration holds private keys, so only its arrival is logged
@@ -73,7 +73,7 @@ class AccountRetrofitApi(
     override suspend fun getMyAccount(): Resource<AccountResponse> = withContext(dispatcher) {
         try {
             val bearerToken = session.getBearerToken()
-            val username = session.getUsername() ?: throw IllegalStateException("username not found in session")
+            val username = session.username ?: throw IllegalStateException("username not found in session")
 
             val myAccountResponse = accountClient.getAccount(bearerToken, username)
             return@withContext Resource.success(myAccountResponse)

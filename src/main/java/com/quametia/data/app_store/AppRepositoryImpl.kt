@@ -28,7 +28,7 @@ class AppRepositoryImpl(
     private val recommendedAppsCache = mutableMapOf<String, UpApp>()
     private val appDetailsCache = mutableMapOf<String, AppDetails>()
 
-    override suspend fun search(query: String?, pageNumber: Int): Resource<List<UpApp>> {
+    override suspend fun search(query: String, pageNumber: Int): Resource<List<UpApp>> {
         Log.d(TAG, "search, page: $pageNumber")
          val resource = remoteSource.search(query, pageNumber)
          if(resource is Data){
@@ -76,7 +76,7 @@ class AppRepositoryImpl(
         }
     }
 
-    override suspend fun getAppDetails(appId: String?, forceRefresh: Boolean): Resource<AppDetails> {
+    override suspend fun getAppDetails(appId: String, forceRefresh: Boolean): Resource<AppDetails?> {
         val resource = remoteSource.getAppDetails(appId)
         // The cached object is the same one synced below, so cached details also carry the device
         // install flags.
@@ -90,7 +90,7 @@ class AppRepositoryImpl(
         return resource
     }
 
-    override suspend fun getAppDetails(appIds: List<String>?, forceRefresh: Boolean): Resource<List<AppDetails>> {
+    override suspend fun getAppDetails(appIds: List<String>, forceRefresh: Boolean): Resource<List<AppDetails>> {
         val resource = remoteSource.getAppDetails(appIds)
         if(resource is Data) cacheAppDetails(resource.data)
         if(resource is Data){
@@ -146,12 +146,12 @@ class AppRepositoryImpl(
         }
     }
 
-    override suspend fun saveInstalledApp(appId: String?, iconUrl: String?) {
+    override suspend fun saveInstalledApp(appId: String, iconUrl: String) {
         val entity = InstalledUpApp(appId, iconUrl)
         localSource.insertApp(entity)
     }
 
-    override suspend fun removeInstalledApp(appId: String?) {
+    override suspend fun removeInstalledApp(appId: String) {
         localSource.deleteApp(appId)
     }
 
@@ -204,10 +204,10 @@ class AppRepositoryImpl(
         apps.forEach {
             val info = getApplicationInfo(it.applicationId)
             if(info == null){
-                it.installed = false
+                it.isInstalled = false
                 it.updateAvailable = false
             }else {
-                it.installed = true
+                it.isInstalled = true
                 // An update counts only when the remote versionCode is strictly greater than the
                 // installed one.
                 it.updateAvailable = it.versionCode > info.versionCode
@@ -225,7 +225,7 @@ class AppRepositoryImpl(
         val packageInfo = getApplicationInfo(appDetails.applicationId)
         // When the package is absent, the flags keep whatever values the remote source returned.
         if(packageInfo != null){
-            appDetails.installed = true
+            appDetails.isInstalled = true
             appDetails.updateAvailable = appDetails.versionCode > packageInfo.versionCode
         }
     }

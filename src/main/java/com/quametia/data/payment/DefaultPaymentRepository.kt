@@ -11,7 +11,7 @@ import com.quametia.domain.payment.PaymentRequest
  */
 class DefaultPaymentRepository(private val paymentService: PaymentService) : PaymentRepository {
 
-    override suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String> =
+    override suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String?> =
         paymentService.getCheckoutUrl(paymentRequest)
 
     override suspend fun checkCreditCard(creditCardRequest: CheckCardRequest): Resource<String> =

@@ -52,14 +52,14 @@ class DefaultPaymentService(
         paymentClient = retrofit.create(PaymentRetrofitClient::class.java)
     }
 
-    override suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String> {
+    override suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String?> {
         return withContext(dispatcher) {
             try {
                 val token = authSession.getBearerToken()
                 // Overwrites the caller's request with the session username before sending. A
                 // missing username throws IllegalStateException, which the catch turns into an
                 // error Resource.
-                paymentRequest.username = authSession.getUsername() ?: error("username not found in session")
+                paymentRequest.username = authSession.username ?: error("username not found in session")
                 val checkoutUrlResponse: CheckoutUrlResponse = paymentClient.getCheckoutUrl(token, paymentRequest)
                 // Holds null if the server omitted checkoutUrl.
                 Resource.success(checkoutUrlResponse.checkoutUrl)
@@ -74,7 +74,7 @@ class DefaultPaymentService(
             try {
                 val token = authSession.getBearerToken()
                 // Same rule as checkout: the session username replaces whatever the caller set.
-                checkCardRequest.username = authSession.getUsername() ?: error("username not found in session")
+                checkCardRequest.username = authSession.username ?: error("username not found in session")
                 val response: CheckCardResponse  = paymentClient.checkCredCard(token, checkCardRequest)
                 Resource.success(response.status)
             } catch (e: Exception) {

@@ -42,7 +42,7 @@ class MockPaymentService: PaymentService {
         )
     )
 
-    override suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String> {
+    override suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String?> {
         delay(250)
         return Resource.success("https://sandboxcheckout.rapyd.net?token=CHECKOUT_TOKEN_PLACEHOLDER")
     }

@@ -5,7 +5,7 @@ import com.quametia.domain.payment.CheckCardRequest
 import com.quametia.domain.payment.PaymentRequest
 
 interface PaymentService {
-    suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String>
-    suspend fun checkCouponCode(couponCode: String, subscriptionId: String): Resource<Double?>
+    suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String?>
+    suspend fun checkCouponCode(couponCode: String, subscriptionId: String): Resource<Double>
     suspend fun checkCreditCard(checkCardRequest: CheckCardRequest): Resource<String>
 }

@@ -75,7 +75,7 @@ class DefaultSubscriptionService(
                 // A missing username fails fast. The IllegalStateException is caught below and
                 // reported through the same handler as HTTP failures.
                 val username =
-                    authSession.getUsername() ?: throw IllegalStateException("username not found in session")
+                    authSession.username ?: throw IllegalStateException("username not found in session")
                 val result = subscriptionClient.getAccountSubscription(
                     token = token,
                     username = username
@@ -92,7 +92,7 @@ class DefaultSubscriptionService(
             try {
                 val token = authSession.getBearerToken()
                 val username =
-                    authSession.getUsername() ?: throw IllegalStateException("username not found in session")
+                    authSession.username ?: throw IllegalStateException("username not found in session")
                 val result = subscriptionClient.checkAccountSubscription(
                     token = token,
                     username = username

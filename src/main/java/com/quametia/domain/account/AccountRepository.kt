@@ -15,7 +15,8 @@ interface AccountRepository {
     suspend fun requestPasswordReset(username: String): Resource<Boolean>
     suspend fun requestMatrixPasswordReset(username: String, password: String): Resource<Boolean>
     suspend fun getVpnConfiguration(): Resource<VpnData>
-    var passwordResetRequested: Boolean
+    fun getPasswordResetRequested(): Boolean
+    fun setPasswordResetRequested(requested: Boolean)
     suspend fun fetchMyAccount(): Resource<AccountResponse>
     fun clearData()
 }

@@ -25,7 +25,7 @@ interface AppRepository {
      * Both getAppDetails overloads default forceRefresh to true, whereas getRecommendedApps
      * requires it explicitly.
      */
-    suspend fun getAppDetails(appId: String, forceRefresh: Boolean = true): Resource<AppDetails>
+    suspend fun getAppDetails(appId: String, forceRefresh: Boolean = true): Resource<AppDetails?>
 
     suspend fun getAppDetails(
         appIds: List<String>,

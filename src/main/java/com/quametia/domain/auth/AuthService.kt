@@ -14,9 +14,9 @@ interface AuthService {
     suspend fun register(request: RegisterRequest): Resource<AccountResponse>
     suspend fun login(request: SignInRequest): Resource<SignInResponse>
 
-    fun putUsername(username: String)
-    fun getUsername(): String
+    fun putUsername(username: String?)
+    fun getUsername(): String?
 
-    fun putToken(token: String)
-    fun getToken():String
+    fun putToken(token: String?)
+    fun getToken():String?
 }

@@ -10,6 +10,6 @@ interface PaymentRepository {
      * A coupon is checked against one subscriptionId.
      */
     suspend fun checkCouponCode(couponCode: String, subscriptionId: String): Resource<Double>
-    suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String>
+    suspend fun getCheckoutUrl(paymentRequest: PaymentRequest): Resource<String?>
     suspend fun checkCreditCard(creditCardRequest: CheckCardRequest): Resource<String>
 }

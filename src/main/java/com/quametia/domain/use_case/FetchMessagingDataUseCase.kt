@@ -9,7 +9,7 @@ class FetchMessagingDataUseCase(
     /**
      * Suspends until the repository returns, with no loading state or Resource wrapping.
      */
-    suspend operator fun invoke(): MessagingData {
+    suspend operator fun invoke(): MessagingData? {
         return providersRepository.fetchMessagingData()
     }
 }

@@ -12,7 +12,7 @@ class GetAppDetailsUseCase(
     operator fun invoke(
         appId: String,
         forceRefresh: Boolean = false
-    ): Flow<Resource<AppDetails>> = flow {
+    ): Flow<Resource<AppDetails?>> = flow {
         // Collectors see loading first, then exactly one repository result; each new collection
         // calls the repository again.
         emit(Resource.loading())

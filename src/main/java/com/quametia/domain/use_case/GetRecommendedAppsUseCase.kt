@@ -24,6 +24,7 @@ class GetRecommendedAppsUseCase(
                 is Resource.Data -> {
                     emit(result)
                 }
+                else -> {}
             }
         }
     }

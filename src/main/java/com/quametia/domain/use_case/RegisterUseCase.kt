@@ -40,8 +40,8 @@ class RegisterUseCase constructor(
                     firstName = firstName,
                     lastName = lastName,
                     email = email,
-                    phone = phone,
-                    hostIpAddress = hostIpAddress
+                    phoneNumber = phone,
+                    clientIp = hostIpAddress
                 )
                 val response = authService.register(request)
                 if (response is Resource.Data) {

@@ -7,11 +7,11 @@ class RequestPasswordResetUseCase(
     private val accountRepository: AccountRepository,
 ) {
 
-    suspend operator fun invoke(username: String?): Resource<Boolean>{
+    suspend operator fun invoke(username: String): Resource<Boolean>{
         val result = accountRepository.requestPasswordReset(username)
         // The flag is set only for Data with true. The result is returned unchanged either way.
         if(result is Resource.Data && result.data) {
-            accountRepository.passwordResetRequested = true
+            accountRepository.setPasswordResetRequested(true)
         }
         return result
     }

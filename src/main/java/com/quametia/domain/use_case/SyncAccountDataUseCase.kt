@@ -31,7 +31,7 @@ class SyncAccountDataUseCase(
                         SharedData(
                             token = it,
                             username = username,
-                            baseProviderUrl = "https://api-dev.example/api/"
+                            baseUrl = "https://api-dev.example/api/"
                         )
                     )
                 }
@@ -53,8 +53,8 @@ class SyncAccountDataUseCase(
     }
 
     private fun saveSubscriptionData(accountData:AccountResponse ){
-        // personalBaseProviderURL reuses messagingDomain, so the account and messaging records
-        // hold the same value.
+        // The account keeps the messaging domain too, so the account and messaging records hold
+        // the same value.
         val upAccount = with(accountData){
             UPAccount(
                 username = username,
@@ -62,9 +62,9 @@ class SyncAccountDataUseCase(
                 lastName = lastName,
                 email = email,
                 phoneNumber = phoneNumber,
-                personalBaseProviderURL = messagingDomain,
+                messagingDomain = messagingDomain,
                 subscriptionId = subscriptionId,
-                subscriptionExpirationDate = subscriptionExpirationDate
+                expirationDate = subscriptionExpirationDate
             )
         }
 

@@ -38,10 +38,10 @@ class SyncDeviceAppsWithServerUseCase(private val appRepository: AppRepository,
             if (showNotification)
                 showUpdatableAppsInNotification(updatableApps.map { appDetails ->
                     NotifiableApp(
-                        appName = appDetails.applicationName,
+                        name = appDetails.applicationName,
                         versionName = appDetails.versionName,
                         versionCode = appDetails.versionCode,
-                        packageName = appDetails.applicationId
+                        id = appDetails.applicationId
                     )
                 })
 

@@ -36,7 +36,7 @@ class AuthActivity:BaseActivity() {
             showRegisterFragment()
         }
 
-        versionTv.text=getVersionString()
+        versionTv.text=versionString
 
         // Checked on every creation, so the dialog reappears each launch until the permission is
         // granted.

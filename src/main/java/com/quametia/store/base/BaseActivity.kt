@@ -18,7 +18,7 @@ import com.quametia.store.common.UpStoreApp
  */
 abstract class BaseActivity : AppCompatActivity(), BaseView {
 
-    abstract val fragmentContainerId: Int
+    abstract fun getFragmentContainerId(): Int
 
     val versionString: String
         get() {
@@ -61,14 +61,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      */
     override fun addFragment(fragment: BaseFragment, tag: String) {
         supportFragmentManager.beginTransaction()
-            .add(fragmentContainerId, fragment, tag)
+            .add(getFragmentContainerId(), fragment, tag)
             .addToBackStack(tag)
             .commit()
     }
 
     override fun replaceFragment(fragment: BaseFragment, tag: String) {
         supportFragmentManager.beginTransaction()
-            .replace(fragmentContainerId, fragment, tag)
+            .replace(getFragmentContainerId(), fragment, tag)
             .addToBackStack(tag)
             .commit()
     }

@@ -101,6 +101,12 @@ class AppContainer(context: Context) {
      */
     private val ROOM_DB = "unplugged_db"
 
+    /**
+     * The backend's base URL, read by all five API clients below. The system property
+     * store.api.url points them at another server, such as a local stand-in.
+     */
+    private val apiBaseUrl = System.getProperty("store.api.url") ?: "https://api.store.example/api/"
+
     private val upAppModelMapper = UpAppModelMapperImpl()
     private val upAppDetailsModelMapper = DetailsModelMapperImpl()
     private val appEntityMapper = AppEntityMapperImpl()
@@ -125,7 +131,7 @@ class AppContainer(context: Context) {
      */
     private val appLocalSource = RoomAppSource(appDb.appDao(), Dispatchers.IO)
     private val notificationRepository = DefaultNotificationRepository(context = context)
-    private val authApi = RetrofitAuthApi("https://api.store.example/api/", ioDispatcher = Dispatchers.IO, errorHandler = BasicHttpErrorHandler())
+    private val authApi = RetrofitAuthApi(apiBaseUrl, dispatcher = Dispatchers.IO, httpErrorHandler = BasicHttpErrorHandler())
     private val authLocalSource = SharedPrefAuthStorage(context)
     private val authService = AuthServiceImpl(authApi, authLocalSource)
     /**
@@ -139,7 +145,7 @@ class AppContainer(context: Context) {
     private val apkLocalSource = DefaultApkInstaller(
         context = context,
         dispatcher = Dispatchers.IO,
-        appLifecycleObserver = appLifecycleObserver,
+        lifecycleObserver = appLifecycleObserver,
         notificationRepository = notificationRepository
     )
     private val apkRemoteSource = DownloadManagerClient(context = context)
@@ -150,12 +156,11 @@ class AppContainer(context: Context) {
     private val mockAppApi = MockAppApi(mockApiClient)
 
     /**
-     * Same base URL as the auth, account, subscription and payment clients. Each takes its own
-     * copy of the literal, so a host change has to touch all five.
+     * Same base URL as the auth, account, subscription and payment clients.
      */
     private val appStoreApi = AppRetrofitApi(
-        endpoint = "https://api.store.example/api/",
-        ioDispatcher = Dispatchers.IO,
+        baseUrl = apiBaseUrl,
+        dispatcher = Dispatchers.IO,
         authSession = authSession,
         errorHandler = BasicHttpErrorHandler(),
     )
@@ -169,9 +174,9 @@ class AppContainer(context: Context) {
     private val fakeAccountRemoteSource = FakeRemoteAccountSource()
 
     private val accountRemoteSource = AccountRetrofitApi(
-        authSession = authSession,
-        endpoint = "https://api.store.example/api/",
-        ioDispatcher = Dispatchers.IO,
+        session = authSession,
+        baseUrl = apiBaseUrl,
+        dispatcher = Dispatchers.IO,
         errorHandler = BasicHttpErrorHandler()
     )
 
@@ -183,7 +188,7 @@ class AppContainer(context: Context) {
     )
 
     private val subscriptionSource = DefaultSubscriptionService(
-        "https://api.store.example/api/",
+        apiBaseUrl,
         Dispatchers.IO,
         BasicHttpErrorHandler(),
         authSession
@@ -192,9 +197,9 @@ class AppContainer(context: Context) {
     private val subscriptionsRepository = DefaultSubscriptionRepository(subscriptionSource)
 
     private val paymentService = DefaultPaymentService(
-        endpoint = "https://api.store.example/api/",
-        ioDispatcher = Dispatchers.IO,
-        errorHandler = BasicHttpErrorHandler(),
+        baseUrl = apiBaseUrl,
+        dispatcher = Dispatchers.IO,
+        httpErrorHandler = BasicHttpErrorHandler(),
         authSession = authSession
     )
 
@@ -212,19 +217,19 @@ class AppContainer(context: Context) {
     }
 
     fun provideRegisterUseCase(): RegisterUseCase {
-        return RegisterUseCase(authService = authService, repository = accountRepository)
+        return RegisterUseCase(authService = authService, accountRepository = accountRepository)
     }
 
     fun provideGetRecommendAppUseCase(): GetRecommendedAppsUseCase {
-        return GetRecommendedAppsUseCase(repository = appRepository)
+        return GetRecommendedAppsUseCase(appsRepository = appRepository)
     }
 
     fun provideGetAppDetailsUseCase(): GetAppDetailsUseCase {
-        return GetAppDetailsUseCase(repository = appRepository)
+        return GetAppDetailsUseCase(appRepository = appRepository)
     }
 
     fun provideDownloadApkUseCase(): DownloadAppUseCase {
-        return DownloadAppUseCase(repository = apkRepository)
+        return DownloadAppUseCase(apkRepository = apkRepository)
     }
 
     fun provideSaveVpnDataUseCase(): GetAndSaveVpnDataUseCase {
@@ -240,7 +245,7 @@ class AppContainer(context: Context) {
     }
 
     fun provideGetInstalledAppsUseCase(): GetInstalledAppsUseCase {
-        return GetInstalledAppsUseCase(repository = appRepository)
+        return GetInstalledAppsUseCase(appRepository = appRepository)
     }
     fun provideCheckSessionExistUseCase(): CheckTokenAndSubscriptionUseCase {
         return CheckTokenAndSubscriptionUseCase(authService, authSession, subscriptionsRepository)

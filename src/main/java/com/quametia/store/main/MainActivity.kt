@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 
 class MainActivity : BaseActivity() {
 
-    override val fragmentContainerId = R.id.nav_host_fragment_content_main
+    override fun getFragmentContainerId() = R.id.nav_host_fragment_content_main
 
     internal lateinit var viewModel: MainViewModel
 
@@ -178,9 +178,9 @@ class MainActivity : BaseActivity() {
             // to this item's id through the NavController.
             return@setOnMenuItemClickListener if (it.itemId == R.id.action_logout) {
                 showDialog(
-                    message = R.string.logout,
-                    description = R.string.logout_message,
-                    onClick = {
+                    title = R.string.logout,
+                    message = R.string.logout_message,
+                    onConfirm = {
                         viewModel.logout()
                         drawerLayout.closeDrawer(GravityCompat.START)
                     },

@@ -289,7 +289,7 @@ class BuySubscriptionActivity : BaseActivity() {
         if (couponCode.isNotBlank()) {
             // The coupon is applied by reloading the subscriptions with the code, not through a
             // separate call.
-            viewModel.getSubscriptions(code = couponCode)
+            viewModel.getSubscriptions(couponCode = couponCode)
         } else {
             couponCodeError.visibility = View.VISIBLE
             couponCodeError.text = getString(R.string.empty_input_error)

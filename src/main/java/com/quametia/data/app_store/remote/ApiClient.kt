@@ -9,6 +9,6 @@ import com.quametia.domain.app_store.UpApp
  */
 interface ApiClient {
     fun getRecommendedApps(): List<UpApp>
-    fun getAppDetails(appId: String): AppDetails
+    fun getAppDetails(appId: String): AppDetails?
     fun downloadApk(url: String): FileResponse
 }

@@ -109,7 +109,7 @@ class AppRetrofitApi(
         }
     }
 
-    override suspend fun getAppDetails(appId: String): Resource<AppDetails> = withContext(dispatcher) {
+    override suspend fun getAppDetails(appId: String): Resource<AppDetails?> = withContext(dispatcher) {
         try {
             val details = retrofitAppApi.getAppDetails(authSession.getBearerToken(), appId)
             // If the record lacks a required field, filterAppDetails returns null and that null is

@@ -18,7 +18,7 @@ class MockAppApi(private val appApi: ApiClient): AppRemoteSource {
         return Resource.success(appApi.getRecommendedApps())
     }
 
-    override suspend fun getAppDetails(appId: String): Resource<AppDetails> {
+    override suspend fun getAppDetails(appId: String): Resource<AppDetails?> {
         return Resource.success(appApi.getAppDetails(appId))
     }
 

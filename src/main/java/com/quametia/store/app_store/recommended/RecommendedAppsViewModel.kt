@@ -44,25 +44,25 @@ class RecommendedAppsViewModel(
                 is Resource.Loading -> {
                     // Loading only raises the flag, so apps already shown stay visible.
                     _recommendedAppsState.value = currentState.copy(
-                        isLoadingFirstTimeData = true
+                        isLoading = true
                     )
                 }
                 is Resource.Data -> {
                     val newAppModels = upAppModelMapper.domainToModel(dataState.data)
-                    val totalApps = currentState.apps.apply { addAll(newAppModels) }
-                    // newAppsAdded carries just this batch so the UI can append it, while apps
+                    val totalApps = currentState.apps + newAppModels
+                    // lastPage carries just this batch so the UI can append it, while apps
                     // holds the accumulated total.
                     _recommendedAppsState.value = currentState.copy(
-                        isLoadingFirstTimeData = false,
+                        isLoading = false,
                         apps = totalApps,
-                        newAppsAdded = newAppModels
+                        lastPage = newAppModels
                     )
                 }
                 is Resource.Error -> {
                     // Errors keep the existing apps and loading flag. A null message falls back to
                     // fixed text.
                     _recommendedAppsState.value = currentState.copy(
-                        throwable = dataState.error.message ?: "Error loading recommended apps"
+                        error = dataState.error.message ?: "Error loading recommended apps"
                     )
                 }
             }

@@ -250,7 +250,7 @@ class RegisterFragment : BaseFragment() {
                 }
 
                 if (email.isEmpty() && primaryPhone.isEmpty()) {
-                    showDialog(R.string.no_recovery_warning, R.string.no_recovery_warning_body, on_ok_click = {
+                    showDialog(R.string.no_recovery_warning, R.string.no_recovery_warning_body, onConfirm = {
                         performRegisterUser(
                             username,
                             password,
@@ -260,7 +260,7 @@ class RegisterFragment : BaseFragment() {
                             primaryPhone,
                         )
                     },
-                        on_cancel_click = {})
+                        onCancel = {})
                 } else {
                     performRegisterUser(
                         username,
@@ -298,14 +298,14 @@ class RegisterFragment : BaseFragment() {
 
     private fun showDateSelectionWidget() {
         DatePickerDialogFragment().apply {
-            setDateSetListener(object : DatePickerDialogFragment.OnDateListener {
+            dateSetListener = object : DatePickerDialogFragment.OnDateListener {
                 override fun onDateSet(year: Int, month: Int, day: Int) {
                     // Pads month and day to two digits. Month 3 and day 7 give "-03-07".
                     val formattedMonth = if (month < 10) "0$month" else "$month"
                     val formattedDay = if (day < 10) "0$day" else "$day"
                     val birthDate = "$year-$formattedMonth-$formattedDay"
                 }
-            })
+            }
             show(this@RegisterFragment.requireActivity().supportFragmentManager, DatePickerDialogFragment.TAG)
         }
     }

@@ -54,7 +54,7 @@ class SignInViewModel(
                     // Signed in only if the server accepted the login and the account data sync did not fail
                     val isUserSignedIn = signInResult && (syncDataResult !is Resource.Error)
                     val state = SignInState(
-                        isSignedIn = isUserSignedIn
+                        signInSuccess = isUserSignedIn
                     )
                     // On failure this posts a not-signed-in state and then an error state.
                     // postValue delivers only the latest value if both land before the main thread

@@ -15,7 +15,7 @@ class AppDetailsViewModelFactory(
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is not checked: every request gets an AppDetailsViewModel for appId, so this
         // factory serves only that type.
         return initUpAppDetailsViewModel() as T

@@ -30,7 +30,7 @@ class SimpleViewModelFactory(
      * assignable from.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom matches when modelClass is the listed class or a supertype of it, and
         // the first match wins. Asking for ViewModel itself returns a SplashViewModel. Any class
         // not listed throws IllegalArgumentException.

@@ -30,7 +30,7 @@ class CheckAppUpdatesWorker(
             appContainer.provideSyncDeviceAppsWithServerUseCase()
 
         val response =
-            syncDeviceInstalledAppsWithServerUseCase.invoke(isWorker = true)
+            syncDeviceInstalledAppsWithServerUseCase.invoke(showNotification = true)
         Log.d(TAG, "doWork, sync response: $response")
 
         return if (response is Resource.Data) {

@@ -189,12 +189,12 @@ class DialogValidateCreditCard : BaseDialog() {
         } else {
             val creditCardModel = CreditCardModel(
                 currency = currency,
-                creditCardType = creditCardType,
-                creditCardNumber = cardNumber,
+                cardProvider = creditCardType,
+                number = cardNumber,
                 expirationMonth = month,
                 expirationYear = year,
-                creditCardHolderName = name,
-                creditCardCvc = ccv,
+                name = name,
+                ccv = ccv,
             )
             viewModel.validateCreditCard(creditCardModel)
         }
@@ -205,12 +205,12 @@ class DialogValidateCreditCard : BaseDialog() {
     private fun validateCardBehindTheScene() {
         val creditCardModel = CreditCardModel(
             currency = "USD",
-            creditCardType = "us_visa_card",
-            creditCardNumber = "4111111111111111",
+            cardProvider = "us_visa_card",
+            number = "4111111111111111",
             expirationMonth = "02",
             expirationYear = "25",
-            creditCardHolderName = "Fake Name",
-            creditCardCvc = "431",
+            name = "Fake Name",
+            ccv = "431",
         )
         viewModel.validateCreditCard(creditCardModel)
     }

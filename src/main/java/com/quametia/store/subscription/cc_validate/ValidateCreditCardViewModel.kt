@@ -20,13 +20,13 @@ class ValidateCreditCardViewModel(
 
     fun validateCreditCard(creditCard: CreditCardModel) {
         val checkCardRequest = CheckCardRequest(
-            currency = creditCard.currency,
-            cardProvider = creditCard.cardProvider,
+            currencyCard = creditCard.currency,
+            paymentMethod = creditCard.cardProvider,
             number = creditCard.number,
-            expirationMonth = creditCard.expirationMonth,
-            expirationYear = creditCard.expirationYear,
+            expiration_month = creditCard.expirationMonth,
+            expiration_year = creditCard.expirationYear,
             name = creditCard.name,
-            ccv = creditCard.ccv
+            cvv = creditCard.ccv
         )
 
         // Every call starts a separate collection in viewModelScope; it runs until the flow
@@ -38,7 +38,7 @@ class ValidateCreditCardViewModel(
                     // the main thread runs, observers see only the last one.
                     _validationState.postValue(
                         CreditCardValidationState(
-                            validData = resource.data
+                            isValid = resource.data
                         )
                     )
                 }

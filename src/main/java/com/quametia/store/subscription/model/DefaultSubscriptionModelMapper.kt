@@ -10,7 +10,7 @@ class DefaultSubscriptionModelMapper : SubscriptionModelMapper {
     override fun domainToModel(subscription: Subscription) =
         SubscriptionModel(
             id = subscription.id,
-            name = subscription.name,
+            name = subscription.title,
             description = subscription.description,
             price = subscription.price
         )

@@ -7,8 +7,8 @@ class AppEntityMapperImpl : AppEntityMapper {
     override fun domainToEntity(domain: UpApp): InstalledUpApp {
         // Only the application id and icon URL are stored.
         return InstalledUpApp(
-            applicationId = domain.applicationId,
-            icon = domain.iconUrl
+            id = domain.applicationId,
+            iconUrl = domain.iconUrl
         )
     }
 

@@ -193,10 +193,11 @@ open class BackendStub(port: Int = 0, dataDir: File = File("stubs")) : Closeable
     private fun ok(value: Any) = Reply(200, gson.toJson(value).toByteArray())
 
     /**
-     * The app reads the "status" field of an error body as its reason.
+     * The app reads the "status" field of an error body as its reason, once it has found a
+     * "message" there.
      */
     private fun error(status: Int, reason: String = status.toString()) =
-        Reply(status, gson.toJson(mapOf("status" to reason)).toByteArray())
+        Reply(status, gson.toJson(mapOf("status" to reason, "message" to reason)).toByteArray())
 
     companion object {
         const val MESSAGING_DOMAIN = "https://messaging.store.example"

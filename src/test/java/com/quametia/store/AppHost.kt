@@ -23,6 +23,9 @@ import org.robolectric.Shadows.shadowOf
  */
 object AppHost {
 
+    // The app's HTTP clients log whole bodies in debug builds; the stand-in's traffic stays out of the output.
+    private val httpLog = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient").apply { level = java.util.logging.Level.WARNING }
+
     /**
      * Starts the app as Android does: the manifest's content providers (Robolectric creates none),
      * then Application.onCreate. The app's API clients are pointed at apiUrl.

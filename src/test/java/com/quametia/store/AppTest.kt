@@ -1,0 +1,103 @@
+package com.quametia.store
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.quametia.store.common.UpStoreApp
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.BackendStub
+
+/**
+ * Each test starts the app through UpStoreApp and AppContainer against a fresh backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var backend: BackendStub
+
+    val app: UpStoreApp get() = RuntimeEnvironment.getApplication() as UpStoreApp
+
+    /**
+     * The stand-in a test runs against; a test that needs a paid user overrides this.
+     */
+    open fun createBackend() = BackendStub()
+
+    @Before
+    fun startApp() {
+        backend = createBackend()
+        AppHost.start(app, backend.baseUrl)
+    }
+
+    @After
+    fun stopBackend() = backend.close()
+
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activity, intent).setup().get()
+
+    /**
+     * Starts the activity that [from] asked for, as Android would.
+     */
+    fun follow(from: Activity): Activity {
+        val next = AppHost.nextActivity(from)
+        @Suppress("UNCHECKED_CAST")
+        return launch(Class.forName(next.component!!.className) as Class<Activity>, next)
+    }
+
+    /**
+     * Signs a user up with the stand-in over HTTP, as an earlier registration would have.
+     */
+    fun register(username: String, password: String) {
+        val body = """{"username":"$username","password":"$password","email":"$username@mail.example"}"""
+        OkHttpClient().newCall(
+            Request.Builder().url(backend.baseUrl + "sign-up").post(body.toRequestBody("application/json".toMediaType())).build()
+        ).execute().use { check(it.isSuccessful) }
+    }
+
+    /**
+     * Leaves a token and username in the app's storage, as an earlier sign-in would have.
+     */
+    fun storeSession(username: String, token: String) {
+        app.getSharedPreferences("com.quametia.upstore.preferences", Context.MODE_PRIVATE).edit()
+            .putString("token", token).putString("username", username).commit()
+    }
+
+    /**
+     * Logs in with the stand-in over HTTP and returns the token it hands out.
+     */
+    fun login(username: String, password: String): String {
+        val body = """{"username":"$username","password":"$password"}"""
+        return OkHttpClient().newCall(
+            Request.Builder().url(backend.baseUrl + "login").post(body.toRequestBody("application/json".toMediaType())).build()
+        ).execute().use { Regex("\"token\":\"([^\"]+)\"").find(it.body!!.string())!!.groupValues[1] }
+    }
+
+    fun <V : View> FragmentActivity.view(id: Int): V = AppHost.waitFor { findViewById<V>(id)?.takeIf { it.isShown } }
+
+    /**
+     * The view of the fragment added under tag, once it is shown.
+     */
+    fun FragmentActivity.fragmentView(tag: String): View =
+        AppHost.waitFor { supportFragmentManager.findFragmentByTag(tag)?.view?.takeIf { it.isShown } }
+
+    fun View.type(id: Int, text: String) = findViewById<android.widget.EditText>(id).setText(text)
+
+    fun View.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun dialogTexts(): List<String> = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+        ?.let { AppHost.visibleTexts(it.window!!.decorView) }.orEmpty()
+}

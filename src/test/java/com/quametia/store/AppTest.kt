@@ -3,8 +3,11 @@ package com.quametia.store
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.quametia.store.common.UpStoreApp
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.BackendStub
@@ -83,6 +87,30 @@ abstract class AppTest {
             Request.Builder().url(backend.baseUrl + "login").post(body.toRequestBody("application/json".toMediaType())).build()
         ).execute().use { Regex("\"token\":\"([^\"]+)\"").find(it.body!!.string())!!.groupValues[1] }
     }
+
+    /**
+     * Relaunches the app with username signed in, as a start after an earlier sign-in would be.
+     */
+    fun restartSignedIn(username: String, password: String = "secret1") {
+        register(username, password)
+        storeSession(username, login(username, password))
+        AppHost.start(app, backend.baseUrl)
+    }
+
+    fun installOnDevice(packageName: String, versionCode: Int) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().also {
+            it.packageName = packageName
+            it.versionCode = versionCode
+            it.versionName = "0.$versionCode"
+            it.applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
+        })
+    }
+
+    /**
+     * The laid-out row of the list that shows the app with this id.
+     */
+    fun RecyclerView.row(appId: String): View =
+        AppHost.waitFor { (0 until childCount).map { getChildAt(it) }.find { it.contentDescription == appId } }
 
     fun <V : View> FragmentActivity.view(id: Int): V = AppHost.waitFor { findViewById<V>(id)?.takeIf { it.isShown } }
 

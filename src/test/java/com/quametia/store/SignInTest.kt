@@ -3,8 +3,6 @@ package com.quametia.store
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import androidx.core.database.getStringOrNull
 import com.quametia.data.providers.messaging.MessagingDBUtils
 import com.quametia.data.providers.shared.SharedDataDB
@@ -18,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import stubs.BackendStub
 
 /**
@@ -43,12 +40,7 @@ class SignInTest : AppTest() {
     @Test
     fun signInStoresSessionAndSyncsAccountAndApps() {
         register("jane", "secret1")
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.example.notes"
-            versionCode = 5
-            versionName = "0.5"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.notes" }
-        })
+        installOnDevice("com.example.notes", 5)
         val next = AppHost.nextActivity(signIn("jane", "secret1"))
 
         assertEquals(BuySubscriptionActivity::class.java.name, next.component!!.className)

@@ -5,9 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.view.View
+import androidx.core.database.getStringOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.quametia.store.auth.AuthActivity
 import com.quametia.store.common.UpStoreApp
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -123,6 +126,26 @@ abstract class AppTest {
     fun View.type(id: Int, text: String) = findViewById<android.widget.EditText>(id).setText(text)
 
     fun View.click(id: Int) = findViewById<View>(id).performClick()
+
+    /**
+     * Signs in from AuthActivity's Sign in button, as a user does.
+     */
+    fun signIn(username: String, password: String): AuthActivity {
+        val auth = launch(AuthActivity::class.java)
+        auth.view<View>(R.id.sign_in_btn).performClick()
+        auth.fragmentView("LoginFragment").apply {
+            type(R.id.username_input, username)
+            type(R.id.password_input, password)
+            click(R.id.sign_in_btn)
+        }
+        return auth
+    }
+
+    /**
+     * A column of the one row that UPContentProvider holds for uri.
+     */
+    fun row(uri: Uri, column: String): String? = app.contentResolver.query(uri, null, null, null, null)!!
+        .use { if (it.moveToFirst()) it.getStringOrNull(it.getColumnIndex(column)) else null }
 
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -3,7 +3,6 @@ package com.quametia.store
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import androidx.core.database.getStringOrNull
 import com.quametia.data.providers.messaging.MessagingDBUtils
 import com.quametia.data.providers.shared.SharedDataDB
 import com.quametia.domain.Resource
@@ -22,20 +21,6 @@ import stubs.BackendStub
  * J2 sign in and J3 auto sign-in, from AuthActivity.
  */
 class SignInTest : AppTest() {
-
-    private fun signIn(username: String, password: String): AuthActivity {
-        val auth = launch(AuthActivity::class.java)
-        auth.view<android.view.View>(R.id.sign_in_btn).performClick()
-        auth.fragmentView("LoginFragment").apply {
-            type(R.id.username_input, username)
-            type(R.id.password_input, password)
-            click(R.id.sign_in_btn)
-        }
-        return auth
-    }
-
-    private fun row(uri: android.net.Uri, column: String): String? =
-        app.contentResolver.query(uri, null, null, null, null)!!.use { if (it.moveToFirst()) it.getStringOrNull(it.getColumnIndex(column)) else null }
 
     @Test
     fun signInStoresSessionAndSyncsAccountAndApps() {

@@ -38,6 +38,7 @@ object AppHost {
         clear(WorkManagerImpl::class.java, "sDefaultInstance")
         clear(WorkManagerImpl::class.java, "sDelegatedInstance")
         clear(LocalBroadcastManager::class.java, "mInstance")
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
         providers.filter { it.name != FileProvider::class.java.name }.forEach {
             @Suppress("UNCHECKED_CAST")

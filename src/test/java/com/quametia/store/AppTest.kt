@@ -1,16 +1,24 @@
 package com.quametia.store
 
 import android.app.Activity
+import android.app.DownloadManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
 import android.net.Uri
 import android.view.View
+import android.widget.Button
 import androidx.core.database.getStringOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.auth.AuthActivity
+import com.quametia.store.main.MainActivity
 import com.quametia.store.common.UpStoreApp
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -22,10 +30,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDownloadManager
 import org.robolectric.shadows.ShadowToast
 import stubs.BackendStub
+import java.io.File
 
 /**
  * Each test starts the app through UpStoreApp and AppContainer against a fresh backend stand-in.
@@ -48,11 +60,26 @@ abstract class AppTest {
         AppHost.start(app, backend.baseUrl)
     }
 
+    /**
+     * Android destroys the test's activities when the user is done with them.
+     */
     @After
-    fun stopBackend() = backend.close()
+    fun stopApp() {
+        started.reversed().forEach { runCatching { it.close() } }
+        backend.close()
+    }
 
-    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(activity, intent).setup().get()
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    fun <T : Activity> start(activity: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(activity, intent).setup().also { started += it }
+
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T = start(activity, intent).get()
+
+    /**
+     * The user leaves the app: Android stops every activity it started.
+     */
+    fun leaveApp() = started.forEach { it.pause().stop() }
 
     /**
      * Starts the activity that [from] asked for, as Android would.
@@ -146,6 +173,54 @@ abstract class AppTest {
      */
     fun row(uri: Uri, column: String): String? = app.contentResolver.query(uri, null, null, null, null)!!
         .use { if (it.moveToFirst()) it.getStringOrNull(it.getColumnIndex(column)) else null }
+
+    /**
+     * Opens MainActivity, which registers the download and package receivers, then the app's
+     * details, and taps Download.
+     */
+    fun startDownload(appId: String): AppDetailsActivity {
+        restartSignedIn("jane")
+        launch(MainActivity::class.java)
+        val details = launch(AppDetailsActivity::class.java, Intent(app, AppDetailsActivity::class.java).putExtra("app_id", appId))
+        val button = details.view<Button>(R.id.install_app_btn)
+        AppHost.waitFor { button.takeIf { it.text == app.getString(R.string.download) } }.performClick()
+        AppHost.waitFor { button.takeIf { !it.isEnabled } }
+        return details
+    }
+
+    /**
+     * Android's part of a download: the DownloadManager fetches the file of its latest request
+     * (when it succeeds), sets the status and broadcasts that the download is complete.
+     */
+    fun completeDownload(status: Int): File {
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        val id = downloads.query(DownloadManager.Query()).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)) else null }.last()
+        }
+        val request = Shadow.extract<ShadowDownloadManager.ShadowRequest>(Shadow.extract<ShadowDownloadManager>(downloads).getRequest(id))
+        val file = File(request.destination?.path ?: "")
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            file.parentFile!!.mkdirs()
+            OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build()).execute()
+                .use { file.writeBytes(it.body!!.bytes()) }
+        }
+        request.status = status
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        return file
+    }
+
+    /**
+     * The app ids that the app's database holds for My apps.
+     */
+    fun storedApps(): List<String> = try {
+        SQLiteDatabase.openDatabase(app.getDatabasePath("unplugged_db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT id FROM InstalledUpApp", null).use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
+        }
+    } catch (noTableYet: SQLiteException) {
+        emptyList()
+    }
+
+    fun notifications(): List<Notification> = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
@@ -35,7 +34,7 @@ class MainScreenTest : AppTest() {
     fun headerShowsTheAccountAndLogoutClearsEverything() {
         register("jane", "secret1")
         AppHost.nextActivity(signIn("jane", "secret1"))
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = start(MainActivity::class.java)
         val main = controller.get()
         AppHost.waitFor { main.findViewById<TextView>(R.id.nav_header_subtitle).text.toString().takeIf { it == "jane" } }
 
@@ -86,7 +85,7 @@ class MainScreenTest : AppTest() {
     fun appIdInTheIntentOpensItsDetails() {
         restartSignedIn("jane")
         val intent = Intent(app, MainActivity::class.java).putExtra("app_id", "com.example.notes")
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val controller = start(MainActivity::class.java, intent)
         val opened = AppHost.nextActivity(controller.get())
         assertEquals(AppDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals("com.example.notes", opened.getStringExtra("app_id"))

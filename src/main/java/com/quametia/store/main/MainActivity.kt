@@ -130,8 +130,9 @@ class MainActivity : BaseActivity() {
             if (it.account != null) {
                 hideLoading()
                 drawerHeaderSubtitle.text = it.account.username
-            } else {
-                // No account, user was logged out
+            } else if (!it.isLoading) {
+                // No account once loading is over: the user was logged out. Leaving during the
+                // logout's loading state would destroy this screen and cancel the logout with it.
                 finish()
                 startAuthActivity()
                 drawerHeaderSubtitle.text = getString(R.string.user_not_found)

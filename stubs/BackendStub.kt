@@ -53,6 +53,11 @@ open class BackendStub(port: Int = 0, dataDir: File = File("stubs")) : Closeable
      */
     open fun daysValidLeft(username: String): Int = 0
 
+    /**
+     * The card check's answer; a card is never taken here ("ACT" would accept it).
+     */
+    open fun cardStatus(username: String): String = "DECLINED"
+
     override fun close() = server.stop(0)
 
     private fun answer(exchange: HttpExchange) {
@@ -90,7 +95,7 @@ open class BackendStub(port: Int = 0, dataDir: File = File("stubs")) : Closeable
             method == "GET" && segments.first() == "checkout" -> return Reply(200, CHECKOUT_PAGE.toByteArray(), "text/html")
         }
         // Everything else needs the bearer token that login handed out.
-        tokens[auth?.removePrefix("Bearer ")] ?: return error(401)
+        val username = tokens[auth?.removePrefix("Bearer ")] ?: return error(401)
         return when {
             method == "GET" && segments.size == 3 && path.startsWith("account/details/") -> {
                 val user = users[segments[2]] ?: return error(404)
@@ -116,7 +121,7 @@ open class BackendStub(port: Int = 0, dataDir: File = File("stubs")) : Closeable
             }
             method == "POST" && path == "payment/provider/checkout" ->
                 ok(mapOf("checkoutUrl" to "${baseUrl}checkout/${UUID.randomUUID()}"))
-            method == "POST" && path == "payment/provider/checkCC" -> ok(mapOf("status" to "DECLINED"))
+            method == "POST" && path == "payment/provider/checkCC" -> ok(mapOf("status" to cardStatus(username)))
             method == "GET" && path.startsWith("payment/up/details/") ->
                 ok(mapOf("subscriptionId" to "", "daysValidLeft" to daysValidLeft(segments.last())))
             method == "GET" && path.startsWith("payment/up/subscription/isvalid/") -> ok(daysValidLeft(segments.last()) > 0)

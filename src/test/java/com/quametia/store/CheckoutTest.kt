@@ -1,0 +1,82 @@
+package com.quametia.store
+
+import android.content.DialogInterface
+import com.quametia.store.checkout.CheckoutFragment
+import com.quametia.store.main.MainActivity
+import com.quametia.store.subscription.BuySubscriptionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.BackendStub
+import java.time.Duration
+
+/**
+ * J15: CheckoutFragment over BuySubscriptionActivity.
+ */
+class CheckoutTest : AppTest() {
+
+    private var paid = false
+
+    override fun createBackend() = object : BackendStub() {
+        override fun daysValidLeft(username: String) = if (paid) 30 else 0
+    }
+
+    private fun openCheckout(): Pair<BuySubscriptionActivity, CheckoutFragment> {
+        restartSignedIn("jane")
+        val buy = launch(BuySubscriptionActivity::class.java)
+        AppHost.waitFor { buy.findViewById<android.widget.Button>(R.id.payment_btn).takeIf { it.text == app.getString(R.string.pay_with_credit_card) } }
+            .performClick()
+        return buy to AppHost.waitFor { buy.supportFragmentManager.findFragmentByTag(CheckoutFragment.TAG) as CheckoutFragment? }
+    }
+
+    /**
+     * Android's part: the page in the WebView sends it to url.
+     */
+    private fun CheckoutFragment.redirect(url: String) {
+        shadowOf(webview).webViewClient.shouldOverrideUrlLoading(webview, url)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    private fun dialogTitle(): String = AppHost.waitFor { dialogTexts().firstOrNull() }
+
+    @Test
+    fun paidAfterTheRedirectShowsSuccessThenMain() {
+        val (buy, checkout) = openCheckout()
+        paid = true
+        checkout.redirect("https://store.example/payment-succeed")
+
+        assertEquals(app.getString(R.string.subscription_success_dialog_title), dialogTitle())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(MainActivity::class.java.name, AppHost.nextActivity(buy).component!!.className)
+    }
+
+    @Test
+    fun stillUnpaidAfterTheRedirectShowsTheFailedDialog() {
+        val (_, checkout) = openCheckout()
+        checkout.redirect("https://store.example/payment-succeed")
+        assertEquals(app.getString(R.string.subscription_failed_dialog_title), dialogTitle())
+    }
+
+    @Test
+    fun failedPaymentShowsItsDialog() {
+        val (_, checkout) = openCheckout()
+        checkout.redirect("https://store.example/payment-failed")
+        assertEquals(app.getString(R.string.payment_failed_dialog_title), dialogTitle())
+    }
+
+    @Test
+    fun checkoutWithoutUrlShowsTheErrorDialog() {
+        restartSignedIn("jane")
+        val buy = launch(BuySubscriptionActivity::class.java)
+        buy.addFragment(CheckoutFragment(), CheckoutFragment.TAG)
+        assertEquals(app.getString(R.string.subscription_failed_dialog_title), dialogTitle())
+    }
+
+    @Test
+    fun backAsksBeforeLeavingCheckout() {
+        val (buy, _) = openCheckout()
+        buy.onBackPressed()
+        assertEquals(app.getString(R.string.checkout_back_press_dialog_title), dialogTitle())
+    }
+}

@@ -57,6 +57,32 @@ class RegisterTest : AppTest() {
     }
 
     @Test
+    fun inputOfIllegalSymbolsLeavesTheCleanedNameWithTheCursorInIt() {
+        val (_, form) = openRegister()
+        val username = form.findViewById<EditText>(R.id.username_input)
+        val firstName = form.findViewById<EditText>(R.id.first_name_input)
+        fun assertCleaned(expected: String) {
+            assertEquals(expected, username.text.toString())
+            assertTrue(username.selectionStart in 0..expected.length)
+            assertEquals(app.getString(R.string.username_illegal_symbol_input_message),
+                form.findViewById<TextView>(R.id.username_input_error_tv).text.toString())
+        }
+
+        "Émile".forEach { firstName.text.append(it) }
+        assertCleaned("mile")
+        firstName.setText("!!")
+        assertCleaned("")
+        username.setText("!")
+        assertCleaned("")
+        username.setText("ab")
+        username.text.insert(2, "!!")
+        assertCleaned("ab")
+        username.setText("")
+        username.text.insert(0, "john smith@mail")
+        assertCleaned("johnsmithmail")
+    }
+
+    @Test
     fun takenUsernameIsReported() {
         register("jane.doe", "other1")
         val (_, form) = openRegister()

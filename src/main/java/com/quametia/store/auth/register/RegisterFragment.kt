@@ -109,10 +109,10 @@ class RegisterFragment : BaseFragment() {
                     username = username.replace(Regex("[^a-zA-Z0-9._/-]*"), "")
                     usernameInput.setText(username)
                     // The cursor is pushed to the end of the cleaned text unless it already sat at
-                    // or past it, then set one back. For example, "ab!" with the cursor at 3
-                    // becomes "ab" with the cursor at 2.
+                    // or past it, then set one back, within the text. For example, "ab!" with the
+                    // cursor at 3 becomes "ab" with the cursor at 2, and "!" becomes "" with it at 0.
                     cursorPosition = if (cursorPosition < username.length) username.length else cursorPosition
-                    usernameInput.setSelection(cursorPosition - 1)
+                    usernameInput.setSelection((cursorPosition - 1).coerceIn(0, username.length))
                     updateUsernameInputError(getString(R.string.username_illegal_symbol_input_message))
                 }
                 // By now the text holds only allowed ASCII symbols. Lowercasing keeps its length,

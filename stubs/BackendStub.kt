@@ -38,7 +38,7 @@ open class BackendStub(port: Int = 0, dataDir: File = File("stubs")) : Closeable
     private val billing = JsonParser.parseString(File(dataDir, "billing.json").readText()).asJsonObject
     private val icon = File(dataDir, "icon.png").readBytes()
     val users = ConcurrentHashMap<String, User>()
-    private val tokens = ConcurrentHashMap<String, String>()
+    val tokens = ConcurrentHashMap<String, String>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/"
 

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.BackendStub
 import java.time.Duration
 
 /**
@@ -50,6 +51,27 @@ class RecommendedAppsTest : AppTest() {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             list.adapter!!.itemCount.takeIf { it > 20 }
         }
+    }
+
+    @Test
+    fun serverErrorShowsAndScrollingAsksAgain() {
+        val (main, list) = openList()
+        val port = java.net.URI(backend.baseUrl).port
+        backend.close()
+        list.smoothScrollToPosition(19)
+
+        val error = main.view<TextView>(R.id.error_tv)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.loading_indicator).visibility)
+        assertEquals(20, list.adapter!!.itemCount)
+
+        // The server comes back with its users and sessions.
+        backend = BackendStub(port).also { it.users.putAll(backend.users); it.tokens.putAll(backend.tokens) }
+        AppHost.waitFor {
+            list.smoothScrollBy(0, 50)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            list.adapter!!.itemCount.takeIf { it > 20 }
+        }
+        assertEquals(View.GONE, error.visibility)
     }
 
     @Test

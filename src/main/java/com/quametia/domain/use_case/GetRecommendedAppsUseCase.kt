@@ -13,8 +13,7 @@ class GetRecommendedAppsUseCase(
 ) {
 
     /**
-     * Emits loading first. Only a Resource.Data result from the repository is re-emitted; any
-     * other result ends the flow after the loading state.
+     * Emits loading first, then the repository's result, data or error.
      */
     operator fun invoke(forceRefresh: Boolean, count: Int): Flow<Resource<List<UpApp>>> {
         return flow {
@@ -24,7 +23,7 @@ class GetRecommendedAppsUseCase(
                 is Resource.Data -> {
                     emit(result)
                 }
-                else -> {}
+                else -> emit(result)
             }
         }
     }

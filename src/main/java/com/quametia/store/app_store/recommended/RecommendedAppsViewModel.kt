@@ -55,13 +55,15 @@ class RecommendedAppsViewModel(
                     _recommendedAppsState.value = currentState.copy(
                         isLoading = false,
                         apps = totalApps,
+                        error = null,
                         lastPage = newAppModels
                     )
                 }
                 is Resource.Error -> {
-                    // Errors keep the existing apps and loading flag. A null message falls back to
-                    // fixed text.
+                    // Errors keep the existing apps and end loading, so the page can be asked for
+                    // again. A null message falls back to fixed text.
                     _recommendedAppsState.value = currentState.copy(
+                        isLoading = false,
                         error = dataState.error.message ?: "Error loading recommended apps"
                     )
                 }

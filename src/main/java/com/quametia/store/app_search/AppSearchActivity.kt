@@ -109,15 +109,15 @@ class AppSearchActivity : BaseActivity() {
     }
 
     /**
-     * The adapter is cleared and the message hidden here, so results from the previous query never
-     * mix with the new ones.
+     * The adapter is cleared and the message hidden before the search starts, so results from the
+     * previous query never mix with the new ones.
      */
     private fun performSearch(queryString: String) {
-        viewModel.search(queryString)
         closeKeyboard()
         noAppsFoundTv.visibility = View.GONE
         noAppsFoundTv.text = ""
         appAdapter.clearAdapter()
+        viewModel.search(queryString)
     }
 
     private fun setRecycler() {

@@ -25,16 +25,15 @@ class DownloadReceiver(
     override fun onReceive(context: Context, intent: Intent) {
         Log.d(TAG, "action: ${intent.action}")
         if (intent.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
-            fetchFileNameAndInstall(context)
+            fetchFileNameAndInstall(context, intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1))
         }
     }
 
-    private fun fetchFileNameAndInstall(context: Context) {
+    private fun fetchFileNameAndInstall(context: Context, downloadId: Long) {
         val localBroadcast = LocalBroadcastManager.getInstance(context)
         val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val query = DownloadManager.Query()
-        // With no filter set, the cursor covers every download this app can see, and only its
-        // first row is read.
+        // The cursor covers only the download that the broadcast reports complete.
+        val query = DownloadManager.Query().setFilterById(downloadId)
         val cursor = dm.query(query)
         if (cursor.moveToFirst()) {
             val uri = cursor.getString(DownloadManager.COLUMN_LOCAL_URI)

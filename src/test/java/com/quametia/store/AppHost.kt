@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
@@ -43,6 +44,10 @@ object AppHost {
         providers.filter { it.name != FileProvider::class.java.name }.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it.authority)
+        }
+        // A test ends before ProcessLifecycleOwner's delayed pause runs; a new process starts as stopped.
+        ProcessLifecycleOwner.get().let { owner ->
+            listOf("mPauseSent", "mStopSent").forEach { owner.javaClass.getDeclaredField(it).apply { isAccessible = true }.setBoolean(owner, true) }
         }
         app.onCreate()
     }

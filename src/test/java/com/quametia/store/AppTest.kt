@@ -181,6 +181,13 @@ abstract class AppTest {
     fun startDownload(appId: String): AppDetailsActivity {
         restartSignedIn("jane")
         launch(MainActivity::class.java)
+        return download(appId)
+    }
+
+    /**
+     * Opens the app's details and taps Download.
+     */
+    fun download(appId: String): AppDetailsActivity {
         val details = launch(AppDetailsActivity::class.java, Intent(app, AppDetailsActivity::class.java).putExtra("app_id", appId))
         val button = details.view<Button>(R.id.install_app_btn)
         AppHost.waitFor { button.takeIf { it.text == app.getString(R.string.download) } }.performClick()
@@ -189,13 +196,15 @@ abstract class AppTest {
     }
 
     /**
-     * Android's part of a download: the DownloadManager fetches the file of its latest request
-     * (when it succeeds), sets the status and broadcasts that the download is complete.
+     * Android's part of a download: the DownloadManager fetches the file of the latest request
+     * (for appId, when given) when it succeeds, sets the status and broadcasts that the download
+     * is complete.
      */
-    fun completeDownload(status: Int): File {
+    fun completeDownload(status: Int, appId: String? = null): File {
         val downloads = app.getSystemService(DownloadManager::class.java)
         val id = downloads.query(DownloadManager.Query()).use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)) else null }.last()
+            generateSequence { if (cursor.moveToNext()) cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)) to cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)) else null }
+                .last { appId == null || it.second == appId }.first
         }
         val request = Shadow.extract<ShadowDownloadManager.ShadowRequest>(Shadow.extract<ShadowDownloadManager>(downloads).getRequest(id))
         val file = File(request.destination?.path ?: "")

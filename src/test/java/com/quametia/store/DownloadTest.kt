@@ -33,6 +33,18 @@ class DownloadTest : AppTest() {
     }
 
     @Test
+    fun eachCompletionIsTakenForItsOwnDownload() {
+        val notes = startDownload("com.example.notes")
+        download("com.example.maps")
+        completeDownload(DownloadManager.STATUS_SUCCESSFUL, "com.example.maps")
+
+        val install = AppHost.waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals("content://com.quametia.data.provider/apks/com_example_maps_1.6.0.apk", install.data.toString())
+        assertEquals(app.getString(R.string.downloading), notes.findViewById<Button>(R.id.install_app_btn).text.toString())
+        assertEquals(emptyList<Any>(), notifications())
+    }
+
+    @Test
     fun finishedDownloadInTheBackgroundPostsTheInstallNotification() {
         startDownload("com.example.notes")
         // The user leaves the app: every activity stops, and the process lifecycle follows.

@@ -58,6 +58,16 @@ class SharedDataProviderTest : AppTest() {
     }
 
     @Test
+    fun otherAppsReadTheColumnsTheyName() {
+        resolver.insert(MessagingDBUtils.CONTENT_URI, messaging("jane", "secret1"))
+        resolver.query(MessagingDBUtils.CONTENT_URI, arrayOf("username", "password"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(listOf("username", "password"), it.columnNames.toList())
+            assertEquals(listOf("jane", "secret1"), listOf(it.getString(0), it.getString(1)))
+        }
+    }
+
+    @Test
     fun typesNameTheTableAndUnknownPathsAreRefused() {
         assertEquals("vnd.android.cursor.dir/com.quametia.data.messaging_provider", resolver.getType(MessagingDBUtils.CONTENT_URI))
         assertEquals("vnd.android.cursor.item/com.quametia.data.shared_data_provider",

@@ -40,7 +40,6 @@ class UPContentProvider : ContentProvider() {
         queryBuilder.tables = getTableName(uri)
 
         when (uriMatcher.match(uri)) {
-            VPN, MESSAGING, SHARED_DATA -> queryBuilder.projectionMap = VPN_PROJECTION_MAP
             VPN_ID, MESSAGING_ID, SHARED_DATA_ID -> queryBuilder.appendWhere("$ID=${uri.pathSegments[1]}")
         }
 
@@ -180,6 +179,5 @@ class UPContentProvider : ContentProvider() {
         private const val SHARED_DATA_ID = 6
         private const val DATABASE_NAME = "up_providers_db"
         private const val DATABASE_VERSION = 2
-        private var VPN_PROJECTION_MAP: HashMap<String, String> = hashMapOf()
     }
 }

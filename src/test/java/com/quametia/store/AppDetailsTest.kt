@@ -2,10 +2,7 @@ package com.quametia.store
 
 import android.app.DownloadManager
 import android.content.DialogInterface
-import android.content.Intent
-import android.widget.Button
 import android.widget.TextView
-import com.quametia.store.app_details.AppDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,12 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog
  * J8: AppDetailsActivity for an app id.
  */
 class AppDetailsTest : AppTest() {
-
-    private fun details(appId: String): AppDetailsActivity =
-        launch(AppDetailsActivity::class.java, Intent(app, AppDetailsActivity::class.java).putExtra("app_id", appId))
-
-    private fun AppDetailsActivity.button(): Button =
-        AppHost.waitFor { findViewById<Button>(R.id.install_app_btn).takeIf { findViewById<TextView>(R.id.app_name_tv).text.isNotEmpty() } }
 
     @Test
     fun showsTheAppAndDownloadEnqueuesItsApk() {

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteException
 import android.net.Uri
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.core.database.getStringOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -184,13 +185,22 @@ abstract class AppTest {
         return download(appId)
     }
 
+    fun details(appId: String): AppDetailsActivity =
+        launch(AppDetailsActivity::class.java, Intent(app, AppDetailsActivity::class.java).putExtra("app_id", appId))
+
+    /**
+     * The install button, once the app's details are on screen.
+     */
+    fun AppDetailsActivity.button(): Button =
+        AppHost.waitFor { findViewById<Button>(R.id.install_app_btn).takeIf { findViewById<TextView>(R.id.app_name_tv).text.isNotEmpty() } }
+
     /**
      * Opens the app's details and taps Download.
      */
     fun download(appId: String): AppDetailsActivity {
-        val details = launch(AppDetailsActivity::class.java, Intent(app, AppDetailsActivity::class.java).putExtra("app_id", appId))
-        val button = details.view<Button>(R.id.install_app_btn)
-        AppHost.waitFor { button.takeIf { it.text == app.getString(R.string.download) } }.performClick()
+        val details = details(appId)
+        val button = details.button()
+        button.performClick()
         AppHost.waitFor { button.takeIf { !it.isEnabled } }
         return details
     }

@@ -29,6 +29,15 @@ class RecommendedAppsTest : AppTest() {
         return main to list
     }
 
+    /**
+     * Scrolls to the last row, as a user does, until the next page has come.
+     */
+    private fun RecyclerView.scrollUntilNextPage() = AppHost.waitFor {
+        smoothScrollToPosition(19)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        adapter!!.itemCount.takeIf { it > 20 }
+    }
+
     private fun View.status() = findViewById<TextView>(R.id.install_status)
 
     @Test
@@ -46,11 +55,7 @@ class RecommendedAppsTest : AppTest() {
     @Test
     fun scrollingToTheEndLoadsTheNextPage() {
         val (_, list) = openList()
-        list.smoothScrollToPosition(19)
-        AppHost.waitFor {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.adapter!!.itemCount.takeIf { it > 20 }
-        }
+        list.scrollUntilNextPage()
     }
 
     @Test
@@ -66,11 +71,7 @@ class RecommendedAppsTest : AppTest() {
 
         // The server comes back with its users and sessions.
         backend = BackendStub(port).also { it.users.putAll(backend.users); it.tokens.putAll(backend.tokens) }
-        AppHost.waitFor {
-            list.smoothScrollBy(0, 50)
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.adapter!!.itemCount.takeIf { it > 20 }
-        }
+        list.scrollUntilNextPage()
         assertEquals(View.GONE, error.visibility)
     }
 

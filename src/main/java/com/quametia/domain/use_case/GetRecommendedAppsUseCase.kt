@@ -19,12 +19,7 @@ class GetRecommendedAppsUseCase(
         return flow {
             emit(Resource.loading())
             val result = appsRepository.getRecommendedApps(forceRefresh, count)
-            when (result) {
-                is Resource.Data -> {
-                    emit(result)
-                }
-                else -> emit(result)
-            }
+            emit(result)
         }
     }
 

@@ -38,7 +38,9 @@ class PackageInstallReceiver(
                             Log.d(TAG, "app is added: $app_id")
                             appInstalledUseCase(app_id)
                         }
-                        Intent.ACTION_PACKAGE_REMOVED -> {
+                        // An update removes the old version with EXTRA_REPLACING set; the app
+                        // stays installed, so it stays in My apps.
+                        Intent.ACTION_PACKAGE_REMOVED -> if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                             Log.d(TAG, "app is removed: $app_id")
                             appRemovedUseCase(app_id)
                         }

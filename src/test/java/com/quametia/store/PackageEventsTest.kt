@@ -42,6 +42,19 @@ class PackageEventsTest : AppTest() {
     }
 
     @Test
+    fun updateKeepsTheAppInMyApps() {
+        restartSignedIn("jane")
+        installOnDevice("com.example.notes", 10)
+        runBlocking { UpStoreApp.appContainer.provideSyncDeviceAppsWithServerUseCase()() }
+        launch(MainActivity::class.java)
+        // An update's first broadcast: the old version goes, marked as replaced.
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")).putExtra(Intent.EXTRA_REPLACING, true))
+        packageEvent(Intent.ACTION_PACKAGE_ADDED, "package:com.example.chat")
+        AppHost.waitFor { storedApps().takeIf { "com.example.chat" in it } }
+        assertEquals(listOf("com.example.chat", "com.example.notes"), storedApps().sorted())
+    }
+
+    @Test
     fun uriOfAnotherSchemeIsIgnored() {
         restartSignedIn("jane")
         installOnDevice("com.example.notes", 10)

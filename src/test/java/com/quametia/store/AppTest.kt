@@ -55,6 +55,16 @@ abstract class AppTest {
      */
     open fun createBackend() = BackendStub()
 
+    /**
+     * A stand-in on port (any free one when 0) whose catalog is the stand-in's own changed by edit.
+     */
+    fun backendWithCatalog(port: Int = 0, edit: (String) -> String): BackendStub {
+        val dir = java.nio.file.Files.createTempDirectory("stubs").toFile()
+        File("stubs").copyRecursively(dir, overwrite = true)
+        File(dir, "catalog.json").writeText(edit(File("stubs/catalog.json").readText()))
+        return BackendStub(port, dir)
+    }
+
     @Before
     fun startApp() {
         backend = createBackend()

@@ -70,6 +70,18 @@ class DownloadTest : AppTest() {
     }
 
     @Test
+    fun failureNotificationOpensTheAppThatFailedLast() {
+        startDownload("com.example.notes")
+        completeDownload(DownloadManager.STATUS_FAILED, "com.example.notes")
+        val maps = download("com.example.maps")
+        completeDownload(DownloadManager.STATUS_FAILED, "com.example.maps")
+
+        maps.buttonText(R.string.try_again)
+        val opens = shadowOf(notifications().single().contentIntent).savedIntent
+        assertEquals("com.example.maps", opens.getStringExtra("app_id"))
+    }
+
+    @Test
     fun resultWithoutAnAppIdIsIgnoredByTheDetailsScreen() {
         val details = startDownload("com.example.notes")
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(DownloadReceiver.ACTION_DOWNLOAD_FAIL))

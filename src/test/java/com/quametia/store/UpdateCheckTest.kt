@@ -56,6 +56,19 @@ class UpdateCheckTest : AppTest() {
     }
 
     @Test
+    fun updatesOfTheSameVersionCodeEachOpenTheirOwnApp() {
+        backend.close()
+        backend = backendWithCatalog { it.replace("\"versionCode\":15", "\"versionCode\":10") }
+        restartSignedIn("jane")
+        installOnDevice("com.example.notes", 5)
+        installOnDevice("com.example.chat", 5)
+
+        runEnqueuedWork()
+        val opens = notifications().map { shadowOf(it.contentIntent).savedIntent.getStringExtra("app_id") }
+        assertEquals(listOf("com.example.chat", "com.example.notes"), opens.sorted())
+    }
+
+    @Test
     fun serverFailureAsksForARetry() {
         restartSignedIn("jane")
         backend.close()

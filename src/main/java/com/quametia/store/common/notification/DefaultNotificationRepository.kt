@@ -39,9 +39,9 @@ class DefaultNotificationRepository(
             val intent = Intent(context, MainActivity::class.java).apply {
                 putExtra("app_id", it.id)
             }
-            // PendingIntents are matched without their extras, so the versionCode request code is
+            // PendingIntents are matched without their extras, so the app id's request code is
             // what keeps one update's "app_id" apart from another's.
-            val pendingIntent = PendingIntent.getActivity(context, it.versionCode, intent, 0)
+            val pendingIntent = PendingIntent.getActivity(context, it.id.hashCode(), intent, 0)
             // This channel id must match one registered in createNotificationChannels. On API 26+
             // the channel's importance, not PRIORITY_MAX, decides how the notification is shown.
             val builder = NotificationCompat.Builder(
@@ -62,10 +62,10 @@ class DefaultNotificationRepository(
                     .setAutoCancel(true)
 
             with(NotificationManagerCompat.from(context)) {
-                // The versionCode is also the notification id, so a later post with the same
-                // versionCode replaces the shown notification instead of adding one.
+                // The app id gives the notification id too, so a later post for the same app
+                // replaces its shown notification instead of adding one.
                 notify(
-                        it.versionCode,
+                        it.id.hashCode(),
                         builder.build()
                 )
             }
@@ -76,7 +76,8 @@ class DefaultNotificationRepository(
         val intent = Intent(context, AppDetailsActivity::class.java).apply {
             putExtra("app_id", appId)
         }
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
+        // The one failure notification opens the app that failed last, so its extras are updated.
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = NotificationCompat.Builder(
                 context,
                 "com.quametia.store.APP_DOWNLOAD_UPDATES_CHANNEL"

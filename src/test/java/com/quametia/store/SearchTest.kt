@@ -9,25 +9,44 @@ import com.quametia.store.app_search.AppSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
- * J7: searching the store from AppSearchActivity.
+ * J7: searching the store from AppSearchActivity. Every app's name here begins with "Up", so a
+ * search for it gives two pages: 20 apps, then 2.
  */
 class SearchTest : AppTest() {
 
-    private fun search(query: String): AppSearchActivity {
+    private val upNames = { catalog: String -> catalog.replace("\"applicationName\":\"", "\"applicationName\":\"Up ") }
+
+    override fun createBackend() = backendWithCatalog(edit = upNames)
+
+    private fun search(query: String): ActivityController<AppSearchActivity> {
         restartSignedIn("jane")
-        val search = launch(AppSearchActivity::class.java)
-        search.view<EditText>(R.id.search_apps_input).apply {
-            setText(query)
-            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        }
+        val search = start(AppSearchActivity::class.java)
+        search.get().submit(query)
         return search
+    }
+
+    private fun AppSearchActivity.submit(query: String) = view<EditText>(R.id.search_apps_input).apply {
+        setText(query)
+        onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    /**
+     * Scrolls to the last row, as a user does, until the list holds count apps.
+     */
+    private fun RecyclerView.scrollUntil(count: Int) = AppHost.waitFor {
+        smoothScrollToPosition(adapter!!.itemCount - 1)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        adapter!!.itemCount.takeIf { it == count }
     }
 
     @Test
     fun matchesAreListedAndATapOpensDetails() {
-        val search = search("cal")
+        val search = search("cal").get()
         val list = search.view<RecyclerView>(R.id.apps_rv)
         AppHost.waitFor { list.adapter!!.itemCount.takeIf { it == 2 } }
 
@@ -39,14 +58,53 @@ class SearchTest : AppTest() {
 
     @Test
     fun nothingFoundShowsTheNoAppsText() {
-        val search = search("zzz")
+        val search = search("zzz").get()
         val noApps = search.view<TextView>(R.id.no_apps_tv)
         assertEquals(app.getString(R.string.no_apps_found_for_search), noApps.text.toString())
     }
 
     @Test
+    fun aNewQueryDropsTheAnswerToTheOneBefore() {
+        val search = search("cal").get()
+        // Submitted before the first query has its answer.
+        search.submit("zzz")
+        val noApps = search.view<TextView>(R.id.no_apps_tv)
+        Thread.sleep(500)
+        AppHost.waitFor { true }
+        assertEquals(app.getString(R.string.no_apps_found_for_search), noApps.text.toString())
+        assertEquals(0, search.findViewById<RecyclerView>(R.id.apps_rv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun failedNextPageIsAskedForAgain() {
+        val search = search("up").get()
+        val list = search.view<RecyclerView>(R.id.apps_rv)
+        AppHost.waitFor { list.adapter!!.itemCount.takeIf { it == 20 } }
+        val port = java.net.URI(backend.baseUrl).port
+        backend.close()
+        list.smoothScrollToPosition(19)
+        val noApps = search.view<TextView>(R.id.no_apps_tv)
+
+        // The server comes back with its users and sessions.
+        backend = backendWithCatalog(port, upNames).also { it.users.putAll(backend.users); it.tokens.putAll(backend.tokens) }
+        list.scrollUntil(22)
+        assertFalse(noApps.isShown)
+    }
+
+    @Test
+    fun rotationKeepsEveryPageListed() {
+        val search = search("up")
+        val firstList = search.get().view<RecyclerView>(R.id.apps_rv)
+        AppHost.waitFor { firstList.adapter!!.itemCount.takeIf { it == 20 } }
+        firstList.scrollUntil(22)
+        val list = search.recreate().get().view<RecyclerView>(R.id.apps_rv)
+        AppHost.waitFor { true }
+        assertEquals(22, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun blankQueryIsNotSearched() {
-        val search = search("   ")
+        val search = search("   ").get()
         AppHost.waitFor { true }
         assertFalse(search.findViewById<TextView>(R.id.no_apps_tv).isShown)
         assertEquals(0, search.findViewById<RecyclerView>(R.id.apps_rv).adapter!!.itemCount)

@@ -97,12 +97,15 @@ class AppSearchActivity : BaseActivity() {
                 showLoading()
             } else {
                 hideLoading()
-                // Only lastResults are appended, so each page is added once; the empty check uses
-                // searchResults, the whole result set for the query.
-                appAdapter.addApps(appsState.lastResults)
+                // Only lastResults are appended, so each page is added once; an empty adapter, as
+                // after a rotation, takes searchResults, the whole result set for the query, which
+                // the empty check uses too. A page that loads hides an earlier error.
+                appAdapter.addApps(if (appAdapter.itemCount == 0) appsState.searchResults else appsState.lastResults)
                 if (appsState.searchResults.isEmpty()) {
                     noAppsFoundTv.text = getString(R.string.no_apps_found_for_search)
                     noAppsFoundTv.visibility = View.VISIBLE
+                } else {
+                    noAppsFoundTv.visibility = View.GONE
                 }
             }
         }

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.quametia.domain.Resource
 import com.quametia.domain.use_case.SearchAppsUseCase
 import com.quametia.store.app_store.model.UpAppModelMapper
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -31,9 +32,10 @@ class AppSearchViewModel(
     }
 
     fun search(query: String, paging: Boolean = false) {
-        // A new query or a non-paging call resets results, page and end flag in place. Paging on
-        // the same query keeps them.
+        // A new query or a non-paging call resets results, page and end flag in place, and drops
+        // the searches still waiting for an answer. Paging on the same query keeps them.
         if (query != lastSearch || !paging) {
+            viewModelScope.coroutineContext.cancelChildren()
             _appListState.value?.apply {
                 searchResults.clear()
                 pageNumber = 0
@@ -64,7 +66,9 @@ class AppSearchViewModel(
                     _appListState.value = currentState.copy(lastResults = apps, endOfResults = apps.isEmpty(), loading = false, error = null)
                 }
                 is Resource.Error -> {
-                    _appListState.value = currentState.copy(loading = false, error = it.error.message)
+                    // searchNextPage counted the page before asking; a failed page is asked again.
+                    val pageNumber = if (paging) pageToRetrieve - 1 else pageToRetrieve
+                    _appListState.value = currentState.copy(loading = false, error = it.error.message, pageNumber = pageNumber)
                 }
             }
         }.launchIn(viewModelScope)

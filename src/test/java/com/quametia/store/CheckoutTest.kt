@@ -1,12 +1,14 @@
 package com.quametia.store
 
 import android.content.DialogInterface
+import android.view.View
 import com.quametia.store.checkout.CheckoutFragment
 import com.quametia.store.main.MainActivity
 import com.quametia.store.subscription.BuySubscriptionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.BackendStub
 import java.time.Duration
@@ -22,9 +24,12 @@ class CheckoutTest : AppTest() {
         override fun daysValidLeft(username: String) = if (paid) 30 else 0
     }
 
+    private lateinit var buyScreen: ActivityController<BuySubscriptionActivity>
+
     private fun openCheckout(): Pair<BuySubscriptionActivity, CheckoutFragment> {
         restartSignedIn("jane")
-        val buy = launch(BuySubscriptionActivity::class.java)
+        buyScreen = start(BuySubscriptionActivity::class.java)
+        val buy = buyScreen.get()
         AppHost.waitFor { buy.findViewById<android.widget.Button>(R.id.payment_btn).takeIf { it.text == app.getString(R.string.pay_with_credit_card) } }
             .performClick()
         return buy to AppHost.waitFor { buy.supportFragmentManager.findFragmentByTag(CheckoutFragment.TAG) as CheckoutFragment? }
@@ -56,6 +61,15 @@ class CheckoutTest : AppTest() {
         val (_, checkout) = openCheckout()
         checkout.redirect("https://store.example/payment-succeed")
         assertEquals(app.getString(R.string.subscription_failed_dialog_title), dialogTitle())
+        assertEquals(View.GONE, checkout.requireView().findViewById<View>(R.id.loading_wrapper).visibility)
+    }
+
+    @Test
+    fun rotationKeepsOneCheckout() {
+        openCheckout()
+        val rotated = buyScreen.recreate().get()
+        AppHost.waitFor { true }
+        assertEquals(1, rotated.supportFragmentManager.fragments.count { it is CheckoutFragment })
     }
 
     @Test

@@ -86,6 +86,8 @@ class CheckoutFragment : BaseFragment() {
         viewModel.subscriptionStatus.observe(viewLifecycleOwner) {
             if (it.isLoading) {
                 showLoading()
+            } else {
+                hideLoading()
             }
 
             if (it.isValid) {

@@ -182,8 +182,9 @@ class BuySubscriptionActivity : BaseActivity() {
             }
 
             when {
-                // Each emission that reaches either branch adds a new CheckoutFragment. A non-null
-                // URL wins; otherwise a finished, error-free state opens checkout with a null URL.
+                // Each emission that reaches either branch opens checkout, unless one is already
+                // shown, as after a rotation re-delivers the state. A non-null URL wins; otherwise
+                // a finished, error-free state opens checkout with a null URL.
                 paymentState.checkoutUrl != null -> {
                     paymentButton.isEnabled = true
                     showCheckoutFragment(paymentState.checkoutUrl)
@@ -305,6 +306,7 @@ class BuySubscriptionActivity : BaseActivity() {
     }
 
     private fun showCheckoutFragment(checkoutUrl: String?) {
+        if (supportFragmentManager.findFragmentByTag(CheckoutFragment.TAG) != null) return
         val checkoutAction = CheckoutFragment()
         // The URL may be null here, and the fragment receives it under the "checkout_url" key.
         checkoutAction.arguments =
@@ -313,8 +315,8 @@ class BuySubscriptionActivity : BaseActivity() {
     }
 
     /**
-     * Back leaves directly only when the fragment manager holds no fragments; each
-     * CheckoutFragment present shows its own confirmation dialog, and leaving happens only if the
+     * Back leaves directly only when the fragment manager holds no fragments; the CheckoutFragment,
+     * of which at most one is present, shows a confirmation dialog, and leaving happens only if the
      * user confirms.
      */
     override fun onBackPressed() {

@@ -143,7 +143,7 @@ open class BackendStub(port: Int = 0, dataDir: File = File("stubs")) : Closeable
         val password = request["password"]?.asString ?: return error(400, "BAD_REQUEST")
         val account = JsonObject().apply {
             addProperty("username", username)
-            listOf("firstName", "lastName", "email", "phoneNumber").forEach { add(it, request[it]) }
+            listOf("firstName", "lastName", "email", "phoneNumber", "clientIp").forEach { add(it, request[it]) }
             addProperty("messagingDomain", MESSAGING_DOMAIN)
         }
         if (users.putIfAbsent(username, User(account, password)) != null) return error(400, "BAD_REQUEST")

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.NetworkInterface
 
 /**
  * J4: registering from AuthActivity's Register button.
@@ -39,6 +40,11 @@ class RegisterTest : AppTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         auth.fragmentView("LoginFragment")
         assertTrue(backend.users.containsKey("jane.doe"))
+        // The sign-up names the device by one of its own addresses, when it has one.
+        val sent = backend.users["jane.doe"]!!.account["clientIp"]?.takeUnless { it.isJsonNull }?.asString
+        val addresses = NetworkInterface.getNetworkInterfaces().toList().flatMap { it.inetAddresses.toList() }
+            .filterNot { it.isLoopbackAddress }.map { it.hostAddress }
+        assertTrue("$sent of $addresses", if (sent == null) addresses.isEmpty() else sent in addresses)
     }
 
     @Test

@@ -5,11 +5,7 @@ import com.quametia.domain.Resource
 import com.quametia.domain.account.AccountRepository
 import com.quametia.domain.auth.AuthService
 import com.quametia.domain.auth.register.RegisterRequest
-import java.net.InetAddress
 import java.net.NetworkInterface
-import java.net.UnknownHostException
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -83,8 +79,8 @@ class RegisterUseCase constructor(
                     // The first non-loopback address in enumeration order is used, whichever
                     // interface or address family it belongs to.
                     if (!inetAddress.isLoopbackAddress) {
-                        // Built from hashCode(), not from the raw address bytes.
-                        ip = parseHashToIp(inetAddress.hashCode())
+                        // The address's own text form, IPv4 or IPv6.
+                        ip = inetAddress.hostAddress
                         Log.i(TAG, "***** formatted IP=$ip")
                         return ip
                     }
@@ -95,16 +91,5 @@ class RegisterUseCase constructor(
             Log.d(TAG, "Error fetching IP Address: ${ex.message}")
         }
         return ip
-    }
-
-    private fun parseHashToIp(ipHash: Int): String? {
-        return try {
-            val bytesIp =
-                ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(ipHash).array()
-            InetAddress.getByAddress(bytesIp).hostAddress
-        } catch (e: UnknownHostException) {
-            e.printStackTrace()
-            null
-        }
     }
 }

@@ -68,12 +68,11 @@ class AuthActivity:BaseActivity() {
                 "Please allow install applications from unknown sources to use the full functionality of Up Store"
         ) {
             val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
+                // The package Uri makes the API 26+ screen open directly on this app's entry; the
+                // older security screen takes none.
+                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.fromParts("package", this@AuthActivity.packageName, null))
             } else {
                 Intent(Settings.ACTION_SECURITY_SETTINGS)
-            }.apply {
-                // The package Uri makes the API 26+ screen open directly on this app's entry.
-                data = Uri.fromParts("package", this@AuthActivity.packageName, null)
             }
             startActivity(intent)
         }

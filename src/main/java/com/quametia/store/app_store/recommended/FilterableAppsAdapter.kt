@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso
 import com.quametia.store.R
 import com.quametia.store.app_store.model.UpAppModel
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Shows apps filtered by a name prefix. apps holds the full list and filteredApps holds the rows
@@ -20,7 +21,7 @@ import java.util.Locale
  */
 class FilterableAppsAdapter(
     private val clickListener: (UpAppModel) -> Unit,
-    private val apps: MutableList<UpAppModel> = mutableListOf(),
+    private val apps: MutableList<UpAppModel> = CopyOnWriteArrayList(),
 ) :
     RecyclerView.Adapter<FilterableAppsAdapter.AppViewHolder>(), Filterable {
 
@@ -102,15 +103,19 @@ class FilterableAppsAdapter(
         return if (appsToAdd.isEmpty()) {
             // do nothing
         } else {
-            val startPosition = apps.size + 1
+            // The new apps join the shown rows too, after the last one.
+            val startPosition = filteredApps.size
             apps.addAll(appsToAdd)
-            notifyItemRangeChanged(startPosition, appsToAdd.size)
+            filteredApps.addAll(appsToAdd)
+            notifyItemRangeInserted(startPosition, appsToAdd.size)
         }
     }
 
     private val filter = object : Filter() {
 
-        // Runs on the Filter's worker thread. It reads apps but changes no adapter state.
+        // Runs on the Filter's worker thread. It reads apps, whose copy-on-write list keeps a loop
+        // whole while setApps or addApps changes it on the main thread, but changes no adapter
+        // state.
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val resultList = mutableListOf<UpAppModel>()
             // Null, empty and whitespace-only constraints all match every app, since a null from

@@ -48,19 +48,19 @@ class DefaultApkInstaller(
                 // length was announced.
                 val fileSize = fileResponse.contentLength
                 var fileSizeDownloaded: Long = 0
-                val outputStream = FileOutputStream(apkFile)
-
-                var read: Int = inputStream.read(fileReader)
-                while (read != -1) {
-                    outputStream.write(fileReader, 0, read)
-                    fileSizeDownloaded += read
-                    read = inputStream.read(fileReader)
+                // Both streams are closed when the copy ends, also when it throws.
+                inputStream.use {
+                    FileOutputStream(apkFile).use { outputStream ->
+                        var read: Int = inputStream.read(fileReader)
+                        while (read != -1) {
+                            outputStream.write(fileReader, 0, read)
+                            fileSizeDownloaded += read
+                            read = inputStream.read(fileReader)
+                        }
+                        Log.d("LogTag", "file download finish: $fileSizeDownloaded of $fileSize")
+                        outputStream.flush()
+                    }
                 }
-
-                Log.d("LogTag", "file download finish: $fileSizeDownloaded of $fileSize")
-                outputStream.flush()
-                inputStream.close()
-                outputStream.close()
 
                 // Makes the file readable by everyone, not only its owner.
                 apkFile.setReadable(true, false)

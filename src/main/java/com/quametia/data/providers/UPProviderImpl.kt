@@ -59,18 +59,20 @@ internal class UPProviderImpl(
             null,
             null,
         )
-        val cursor = cursorLoader.loadInBackground()
-        if (cursor?.moveToFirst() == true) {
-            return VpnData(
-                address = cursor.getString("address") ?: return null,
-                dns = cursor.getString("dns") ?: return null,
-                publicKey = cursor.getString("public_key") ?: return null,
-                presharedKey = cursor.getString("preshared_key") ?: return null,
-                allowedIps = cursor.getString("allowed_ips") ?: return null,
-                endpoint = cursor.getString("endpoint") ?: return null,
-                privateKey = cursor.getString("private_key") ?: return null,
-                persistentKeepAlive = cursor.getInt("persistent_keep_alive") ?: return null,
-            )
+        // The cursor is closed on every path, the early returns included.
+        cursorLoader.loadInBackground()?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                return VpnData(
+                    address = cursor.getString("address") ?: return null,
+                    dns = cursor.getString("dns") ?: return null,
+                    publicKey = cursor.getString("public_key") ?: return null,
+                    presharedKey = cursor.getString("preshared_key") ?: return null,
+                    allowedIps = cursor.getString("allowed_ips") ?: return null,
+                    endpoint = cursor.getString("endpoint") ?: return null,
+                    privateKey = cursor.getString("private_key") ?: return null,
+                    persistentKeepAlive = cursor.getInt("persistent_keep_alive") ?: return null,
+                )
+            }
         }
         return null
     }
@@ -85,13 +87,14 @@ internal class UPProviderImpl(
                 null,
                 null,
             )
-        val cursor = cursorLoader.loadInBackground()
-        if (cursor?.moveToFirst() == true) {
-            return MessagingData(
-                serverUrl = cursor.getString("server_url") ?: return null,
-                username = cursor.getString("username") ?: return null,
-                password = cursor.getString("password") ?: return null,
-            )
+        cursorLoader.loadInBackground()?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                return MessagingData(
+                    serverUrl = cursor.getString("server_url") ?: return null,
+                    username = cursor.getString("username") ?: return null,
+                    password = cursor.getString("password") ?: return null,
+                )
+            }
         }
         return null
     }
@@ -106,13 +109,14 @@ internal class UPProviderImpl(
                 null,
                 null,
             )
-        val cursor = cursorLoader.loadInBackground()
-        if (cursor?.moveToFirst() == true) {
-            return SharedData(
-                username = cursor.getString("username") ?: return null,
-                token = cursor.getString("token") ?: return null,
-                baseUrl = cursor.getString("baseUrl") ?: return null,
-            )
+        cursorLoader.loadInBackground()?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                return SharedData(
+                    username = cursor.getString("username") ?: return null,
+                    token = cursor.getString("token") ?: return null,
+                    baseUrl = cursor.getString("baseUrl") ?: return null,
+                )
+            }
         }
         return null
     }

@@ -18,6 +18,16 @@ class PackageEventsTest : AppTest() {
 
     private fun packageEvent(action: String, uri: String) = app.sendBroadcast(Intent(action, Uri.parse(uri)))
 
+    /**
+     * Notes on the device and in My apps, with MainActivity's package receiver registered.
+     */
+    private fun notesInMyApps() {
+        restartSignedIn("jane")
+        installOnDevice("com.example.notes", 10)
+        runBlocking { UpStoreApp.appContainer.provideSyncDeviceAppsWithServerUseCase()() }
+        launch(MainActivity::class.java)
+    }
+
     @Test
     fun addedPackageDropsItsApkAndJoinsMyApps() {
         startDownload("com.example.notes")
@@ -32,10 +42,7 @@ class PackageEventsTest : AppTest() {
 
     @Test
     fun removedPackageLeavesMyApps() {
-        restartSignedIn("jane")
-        installOnDevice("com.example.notes", 10)
-        runBlocking { UpStoreApp.appContainer.provideSyncDeviceAppsWithServerUseCase()() }
-        launch(MainActivity::class.java)
+        notesInMyApps()
         shadowOf(app.packageManager).removePackage("com.example.notes")
         packageEvent(Intent.ACTION_PACKAGE_REMOVED, "package:com.example.notes")
         AppHost.waitFor { storedApps().takeIf { it.isEmpty() } }
@@ -43,12 +50,10 @@ class PackageEventsTest : AppTest() {
 
     @Test
     fun updateKeepsTheAppInMyApps() {
-        restartSignedIn("jane")
-        installOnDevice("com.example.notes", 10)
-        runBlocking { UpStoreApp.appContainer.provideSyncDeviceAppsWithServerUseCase()() }
-        launch(MainActivity::class.java)
+        notesInMyApps()
         // An update's first broadcast: the old version goes, marked as replaced.
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")).putExtra(Intent.EXTRA_REPLACING, true))
+        // A later event, for another app, is handled after it.
         packageEvent(Intent.ACTION_PACKAGE_ADDED, "package:com.example.chat")
         AppHost.waitFor { storedApps().takeIf { "com.example.chat" in it } }
         assertEquals(listOf("com.example.chat", "com.example.notes"), storedApps().sorted())

@@ -153,6 +153,15 @@ abstract class AppTest {
     fun RecyclerView.row(appId: String): View =
         AppHost.waitFor { (0 until childCount).map { getChildAt(it) }.find { it.contentDescription == appId } }
 
+    /**
+     * Scrolls to the last row, as a user does, until the list's row count is done.
+     */
+    fun RecyclerView.scrollUntil(done: (Int) -> Boolean) = AppHost.waitFor {
+        smoothScrollToPosition(adapter!!.itemCount - 1)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        adapter!!.itemCount.takeIf(done)
+    }
+
     fun <V : View> FragmentActivity.view(id: Int): V = AppHost.waitFor { findViewById<V>(id)?.takeIf { it.isShown } }
 
     /**

@@ -9,10 +9,8 @@ import com.quametia.store.app_search.AppSearchActivity
 import com.quametia.store.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.BackendStub
-import java.time.Duration
 
 /**
  * J6: the "apps for you" destination, the first one MainActivity shows. A tall screen shows the
@@ -27,15 +25,6 @@ class RecommendedAppsTest : AppTest() {
         val list = main.view<RecyclerView>(R.id.apps_rv)
         AppHost.waitFor { list.adapter!!.itemCount.takeIf { it > 0 } }
         return main to list
-    }
-
-    /**
-     * Scrolls to the last row, as a user does, until the next page has come.
-     */
-    private fun RecyclerView.scrollUntilNextPage() = AppHost.waitFor {
-        smoothScrollToPosition(19)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        adapter!!.itemCount.takeIf { it > 20 }
     }
 
     private fun View.status() = findViewById<TextView>(R.id.install_status)
@@ -55,7 +44,7 @@ class RecommendedAppsTest : AppTest() {
     @Test
     fun scrollingToTheEndLoadsTheNextPage() {
         val (_, list) = openList()
-        list.scrollUntilNextPage()
+        list.scrollUntil { it > 20 }
     }
 
     @Test
@@ -71,7 +60,7 @@ class RecommendedAppsTest : AppTest() {
 
         // The server comes back with its users and sessions.
         backend = BackendStub(port).also { it.users.putAll(backend.users); it.tokens.putAll(backend.tokens) }
-        list.scrollUntilNextPage()
+        list.scrollUntil { it > 20 }
         assertEquals(View.GONE, error.visibility)
     }
 

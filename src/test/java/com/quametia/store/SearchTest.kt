@@ -9,9 +9,7 @@ import com.quametia.store.app_search.AppSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /**
  * J7: searching the store from AppSearchActivity. Every app's name here begins with "Up", so a
@@ -33,15 +31,6 @@ class SearchTest : AppTest() {
     private fun AppSearchActivity.submit(query: String) = view<EditText>(R.id.search_apps_input).apply {
         setText(query)
         onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-    }
-
-    /**
-     * Scrolls to the last row, as a user does, until the list holds count apps.
-     */
-    private fun RecyclerView.scrollUntil(count: Int) = AppHost.waitFor {
-        smoothScrollToPosition(adapter!!.itemCount - 1)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        adapter!!.itemCount.takeIf { it == count }
     }
 
     @Test
@@ -87,7 +76,7 @@ class SearchTest : AppTest() {
 
         // The server comes back with its users and sessions.
         backend = backendWithCatalog(port, upNames).also { it.users.putAll(backend.users); it.tokens.putAll(backend.tokens) }
-        list.scrollUntil(22)
+        list.scrollUntil { it == 22 }
         assertFalse(noApps.isShown)
     }
 
@@ -96,7 +85,7 @@ class SearchTest : AppTest() {
         val search = search("up")
         val firstList = search.get().view<RecyclerView>(R.id.apps_rv)
         AppHost.waitFor { firstList.adapter!!.itemCount.takeIf { it == 20 } }
-        firstList.scrollUntil(22)
+        firstList.scrollUntil { it == 22 }
         val list = search.recreate().get().view<RecyclerView>(R.id.apps_rv)
         AppHost.waitFor { true }
         assertEquals(22, list.adapter!!.itemCount)

@@ -99,7 +99,7 @@ class AppSearchActivity : BaseActivity() {
                 hideLoading()
                 // Only lastResults are appended, so each page is added once; an empty adapter, as
                 // after a rotation, takes searchResults, the whole result set for the query, which
-                // the empty check uses too. A page that loads hides an earlier error.
+                // the empty check uses. Results hide an earlier error.
                 appAdapter.addApps(if (appAdapter.itemCount == 0) appsState.searchResults else appsState.lastResults)
                 if (appsState.searchResults.isEmpty()) {
                     noAppsFoundTv.text = getString(R.string.no_apps_found_for_search)

@@ -113,9 +113,8 @@ class FilterableAppsAdapter(
 
     private val filter = object : Filter() {
 
-        // Runs on the Filter's worker thread. It reads apps, whose copy-on-write list keeps a loop
-        // whole while setApps or addApps changes it on the main thread, but changes no adapter
-        // state.
+        // Runs on the Filter's worker thread. It reads apps, a copy-on-write list, so setApps or
+        // addApps on the main thread can't break its loop; it changes no adapter state.
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val resultList = mutableListOf<UpAppModel>()
             // Null, empty and whitespace-only constraints all match every app, since a null from

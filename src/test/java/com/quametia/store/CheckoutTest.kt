@@ -6,6 +6,7 @@ import com.quametia.store.checkout.CheckoutFragment
 import com.quametia.store.main.MainActivity
 import com.quametia.store.subscription.BuySubscriptionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -30,9 +31,16 @@ class CheckoutTest : AppTest() {
         restartSignedIn("jane")
         buyScreen = start(BuySubscriptionActivity::class.java)
         val buy = buyScreen.get()
-        AppHost.waitFor { buy.findViewById<android.widget.Button>(R.id.payment_btn).takeIf { it.text == app.getString(R.string.pay_with_credit_card) } }
+        return buy to pay(buy)
+    }
+
+    /**
+     * Taps Pay once it offers the card payment, and gives the checkout shown then.
+     */
+    private fun pay(buy: BuySubscriptionActivity): CheckoutFragment {
+        AppHost.waitFor { buy.findViewById<android.widget.Button>(R.id.payment_btn).takeIf { it.isEnabled && it.text == app.getString(R.string.pay_with_credit_card) } }
             .performClick()
-        return buy to AppHost.waitFor { buy.supportFragmentManager.findFragmentByTag(CheckoutFragment.TAG) as CheckoutFragment? }
+        return AppHost.waitFor { buy.supportFragmentManager.fragments.filterIsInstance<CheckoutFragment>().firstOrNull() }
     }
 
     /**
@@ -73,10 +81,13 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
-    fun failedPaymentShowsItsDialog() {
-        val (_, checkout) = openCheckout()
+    fun failedPaymentShowsItsDialogThenPayOpensANewCheckout() {
+        val (buy, checkout) = openCheckout()
         checkout.redirect("https://store.example/payment-failed")
         assertEquals(app.getString(R.string.payment_failed_dialog_title), dialogTitle())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHost.waitFor { buy.supportFragmentManager.fragments.none { it is CheckoutFragment }.takeIf { it } }
+        assertNotSame(checkout, pay(buy))
     }
 
     @Test

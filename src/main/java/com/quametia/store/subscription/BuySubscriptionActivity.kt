@@ -306,7 +306,7 @@ class BuySubscriptionActivity : BaseActivity() {
     }
 
     private fun showCheckoutFragment(checkoutUrl: String?) {
-        if (supportFragmentManager.findFragmentByTag(CheckoutFragment.TAG) != null) return
+        if (supportFragmentManager.findFragmentByTag(CheckoutFragment.TAG)?.isAdded == true) return
         val checkoutAction = CheckoutFragment()
         // The URL may be null here, and the fragment receives it under the "checkout_url" key.
         checkoutAction.arguments =

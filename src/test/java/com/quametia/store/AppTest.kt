@@ -26,6 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -169,6 +170,14 @@ abstract class AppTest {
      */
     fun FragmentActivity.fragmentView(tag: String): View =
         AppHost.waitFor { supportFragmentManager.findFragmentByTag(tag)?.view?.takeIf { it.isShown } }
+
+    /**
+     * Checks that intent opens the details screen of appId.
+     */
+    fun assertOpensDetails(intent: Intent, appId: String) {
+        assertEquals(AppDetailsActivity::class.java.name, intent.component!!.className)
+        assertEquals(appId, intent.getStringExtra("app_id"))
+    }
 
     fun View.type(id: Int, text: String) = findViewById<android.widget.EditText>(id).setText(text)
 

@@ -65,8 +65,7 @@ class DownloadTest : AppTest() {
         details.buttonText(R.string.try_again)
         val notification = AppHost.waitFor { notifications().firstOrNull() }
         val opens = shadowOf(notification.contentIntent).savedIntent
-        assertEquals(AppDetailsActivity::class.java.name, opens.component!!.className)
-        assertEquals("com.example.notes", opens.getStringExtra("app_id"))
+        assertOpensDetails(opens, "com.example.notes")
     }
 
     @Test

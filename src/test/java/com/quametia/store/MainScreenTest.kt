@@ -9,7 +9,6 @@ import androidx.work.WorkManager
 import com.google.android.material.navigation.NavigationView
 import com.quametia.data.providers.messaging.MessagingDBUtils
 import com.quametia.data.providers.shared.SharedDataDB
-import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.auth.AuthActivity
 import com.quametia.store.common.Constants
 import com.quametia.store.home.HomeActivity
@@ -87,8 +86,7 @@ class MainScreenTest : AppTest() {
         val intent = Intent(app, MainActivity::class.java).putExtra("app_id", "com.example.notes")
         val controller = start(MainActivity::class.java, intent)
         val opened = AppHost.nextActivity(controller.get())
-        assertEquals(AppDetailsActivity::class.java.name, opened.component!!.className)
-        assertEquals("com.example.notes", opened.getStringExtra("app_id"))
+        assertOpensDetails(opened, "com.example.notes")
 
         controller.newIntent(Intent(app, MainActivity::class.java).putExtra("app_id", "com.example.chat"))
         assertEquals("com.example.chat", AppHost.nextActivity(controller.get()).getStringExtra("app_id"))

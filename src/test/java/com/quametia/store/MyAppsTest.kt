@@ -4,7 +4,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
-import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.common.UpStoreApp
 import com.quametia.store.main.MainActivity
 import kotlinx.coroutines.runBlocking
@@ -39,8 +38,7 @@ class MyAppsTest : AppTest() {
 
         grid.getChildAt(0).performClick()
         val next = AppHost.nextActivity(main)
-        assertEquals(AppDetailsActivity::class.java.name, next.component!!.className)
-        assertEquals("com.example.notes", next.getStringExtra("app_id"))
+        assertOpensDetails(next, "com.example.notes")
     }
 
     @Test

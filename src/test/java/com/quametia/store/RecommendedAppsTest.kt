@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.app_search.AppSearchActivity
 import com.quametia.store.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -72,8 +71,7 @@ class RecommendedAppsTest : AppTest() {
 
         list.row("com.example.calculator").performClick()
         val next = AppHost.nextActivity(main)
-        assertEquals(AppDetailsActivity::class.java.name, next.component!!.className)
-        assertEquals("com.example.calculator", next.getStringExtra("app_id"))
+        assertOpensDetails(next, "com.example.calculator")
     }
 
     @Test

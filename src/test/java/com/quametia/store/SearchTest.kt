@@ -4,7 +4,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.app_search.AppSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,8 +40,7 @@ class SearchTest : AppTest() {
 
         list.row("com.example.calendar").performClick()
         val next = AppHost.nextActivity(search)
-        assertEquals(AppDetailsActivity::class.java.name, next.component!!.className)
-        assertEquals("com.example.calendar", next.getStringExtra("app_id"))
+        assertOpensDetails(next, "com.example.calendar")
     }
 
     @Test

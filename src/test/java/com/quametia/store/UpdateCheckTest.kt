@@ -7,7 +7,6 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
-import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.common.Constants
 import com.quametia.store.main.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -51,8 +50,7 @@ class UpdateCheckTest : AppTest() {
 
         val tap = shadowOf(notification.contentIntent).savedIntent
         val opened = AppHost.nextActivity(launch(MainActivity::class.java, tap))
-        assertEquals(AppDetailsActivity::class.java.name, opened.component!!.className)
-        assertEquals("com.example.notes", opened.getStringExtra("app_id"))
+        assertOpensDetails(opened, "com.example.notes")
     }
 
     @Test

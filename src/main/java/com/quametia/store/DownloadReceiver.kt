@@ -11,6 +11,7 @@ import com.quametia.data.extensions.getInt
 import com.quametia.data.extensions.getString
 import com.quametia.domain.use_case.DownloadFailedNotificationUseCase
 import com.quametia.domain.use_case.InstallApkUseCase
+import com.quametia.store.common.Constants
 
 /**
  * A broadcast receiver to listen download notification. It will fetch the file name from download
@@ -45,7 +46,7 @@ class DownloadReceiver(
                 // Listeners get the failure broadcast even when appId is null, with a null extra.
                 // Only the notification needs an id.
                 val intent = Intent(ACTION_DOWNLOAD_FAIL)
-                intent.putExtra("app_id", appId)
+                intent.putExtra(Constants.APP_ID, appId)
                 localBroadcast.sendBroadcast(intent)
                 appId?.let {
                     showDownloadFailedNotificationUseCase(it)
@@ -56,7 +57,7 @@ class DownloadReceiver(
                 // the id is missing.
                 if (path != null && appId != null) {
                     val intent = Intent(ACTION_DOWNLOAD_SUCCESS)
-                    intent.putExtra("app_id", appId)
+                    intent.putExtra(Constants.APP_ID, appId)
                     localBroadcast.sendBroadcast(intent)
                     installApkUseCase(path, appId)
                 }

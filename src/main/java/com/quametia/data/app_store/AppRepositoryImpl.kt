@@ -68,11 +68,11 @@ class AppRepositoryImpl(
     private fun calculateNextPage(currentCount: Int): Int {
         // Worked numbers: a count of 25 leaves remainder 5, is padded by 15 to 40, and gives page
         // 2. A count of 40 also gives 2, 20 gives 1, and 0 gives 0.
-        return if (currentCount % 20 != 0) {
-            val pageForTheRemainder = 20 - currentCount % 20
-            (currentCount + pageForTheRemainder) / 20
+        return if (currentCount % AppRepository.PAGE_SIZE != 0) {
+            val pageForTheRemainder = AppRepository.PAGE_SIZE - currentCount % AppRepository.PAGE_SIZE
+            (currentCount + pageForTheRemainder) / AppRepository.PAGE_SIZE
         } else {
-            currentCount / 20
+            currentCount / AppRepository.PAGE_SIZE
         }
     }
 

@@ -14,10 +14,12 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.quametia.store.DownloadReceiver
 import com.squareup.picasso.Picasso
 import com.quametia.store.R
 import com.quametia.store.app_details.model.AppDetailsModel
 import com.quametia.store.base.BaseActivity
+import com.quametia.store.common.Constants
 import com.quametia.store.common.UpStoreApp
 import com.quametia.store.common.viewmodel.AppDetailsViewModelFactory
 
@@ -57,10 +59,10 @@ class AppDetailsActivity : BaseActivity() {
         )
 
         val extras = intent?.extras
-        if (extras != null && extras.containsKey("app_id")) {
+        if (extras != null && extras.containsKey(Constants.APP_ID)) {
             // The observers registered here are only called once the activity is started, so the
             // views bound below are ready before any state reaches them.
-            setupUI(extras.get("app_id") as String)
+            setupUI(extras.get(Constants.APP_ID) as String)
         } else {
             showAppNotFoundDialog()
         }
@@ -100,7 +102,7 @@ class AppDetailsActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        val intentAppId = intent.extras?.get("app_id") as String?
+        val intentAppId = intent.extras?.get(Constants.APP_ID) as String?
         Log.d(TAG, "onNewIntent -> ".plus(intentAppId))
         // The same app id is ignored. A different id needs a new activity because the view model's
         // factory is bound to one app id for its whole lifetime.
@@ -113,7 +115,7 @@ class AppDetailsActivity : BaseActivity() {
                         this,
                         AppDetailsActivity::class.java,
                     )
-                restartActivityIntent.putExtra("app_id", it)
+                restartActivityIntent.putExtra(Constants.APP_ID, it)
                 this.startActivity(restartActivityIntent)
             }
         }
@@ -289,27 +291,27 @@ class AppDetailsActivity : BaseActivity() {
         unregisterDownloadReceiver()
 
         val intentFilter = IntentFilter(
-            "DOWNLOAD_FAIL"
+            DownloadReceiver.ACTION_DOWNLOAD_FAIL
         )
 
-        intentFilter.addAction("DOWNLOAD_SUCCESS")
+        intentFilter.addAction(DownloadReceiver.ACTION_DOWNLOAD_SUCCESS)
 
 
         downloadReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
 
-                val appId = intent.getStringExtra("app_id")
+                val appId = intent.getStringExtra(Constants.APP_ID)
 
                 // Broadcasts without an app id are dropped. The id is passed on unchanged, so the
                 // view model decides whether it refers to this app.
                 appId?.let { id ->
                     when (intent.action) {
 
-                        "DOWNLOAD_FAIL" -> {
+                        DownloadReceiver.ACTION_DOWNLOAD_FAIL -> {
                             viewModel.onDownloadFailed(id)
                         }
 
-                        "DOWNLOAD_SUCCESS" -> {
+                        DownloadReceiver.ACTION_DOWNLOAD_SUCCESS -> {
                             viewModel.onDownloadSuccess(id)
                         }
 

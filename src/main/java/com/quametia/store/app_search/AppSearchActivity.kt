@@ -21,6 +21,7 @@ import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.app_store.AppsAdapter
 import com.quametia.store.app_store.model.UpAppModel
 import com.quametia.store.base.BaseActivity
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 import com.quametia.store.extentsions.dpToPx
 import kotlinx.coroutines.Dispatchers
@@ -178,7 +179,7 @@ class AppSearchActivity : BaseActivity() {
 
     private val appClickListener: (UpAppModel) -> Unit = {
         val intent = Intent(this, AppDetailsActivity::class.java)
-        intent.putExtra("app_id", it.id)
+        intent.putExtra(Constants.APP_ID, it.id)
         startActivity(intent)
     }
 

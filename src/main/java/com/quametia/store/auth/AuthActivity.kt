@@ -87,7 +87,7 @@ class AuthActivity:BaseActivity() {
                     "AUTO_LOGIN" to autoLogin,
             )
         }
-        this.replaceFragment(signInFragment,"LoginFragment")
+        this.replaceFragment(signInFragment, SignInFragment.TAG)
     }
 
     private fun showRegisterFragment(){

@@ -14,6 +14,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.quametia.store.R
 import com.quametia.store.base.BaseFragment
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 import com.quametia.store.main.MainActivity
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +69,7 @@ class CheckoutFragment : BaseFragment() {
         statusTv = view.findViewById(R.id.checkout_status_tv)
         webview.settings.javaScriptEnabled = true
         webview.webViewClient = client
-        val url = arguments?.get("checkout_url") as String?
+        val url = arguments?.get(Constants.CHECKOUT_URL) as String?
 
         if (url == null) {
             hideLoading()

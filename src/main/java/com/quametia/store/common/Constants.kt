@@ -1,9 +1,8 @@
 package com.quametia.store.common
 
 /**
- * Shared string keys and names; the suppression covers constants with no current reference.
+ * Shared string keys and names.
  */
-@Suppress("unused")
 object Constants {
     const val USERNAME: String = "username"
     const val APP_ID = "app_id"

@@ -25,6 +25,7 @@ import com.quametia.store.R
 import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.auth.AuthActivity
 import com.quametia.store.base.BaseActivity
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 import com.quametia.store.home.HomeActivity
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +73,7 @@ class MainActivity : BaseActivity() {
         val bundle: Bundle? = intent.extras
 
         if (bundle != null)
-            if (bundle.containsKey("app_id"))
+            if (bundle.containsKey(Constants.APP_ID))
                 handleAppIdIntent(bundle)
 
         setupDrawerNavigationController()
@@ -95,7 +96,7 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         val extras = intent?.extras
         if (extras != null)
-            if (extras.containsKey("app_id"))
+            if (extras.containsKey(Constants.APP_ID))
                 handleAppIdIntent(extras)
 
         super.onNewIntent(intent)
@@ -104,11 +105,11 @@ class MainActivity : BaseActivity() {
     private fun handleAppIdIntent(bundle: Bundle) {
         // The "app_id" extra must be a String. Any other type or a null value makes this cast
         // throw.
-        val appId = bundle["app_id"] as String
+        val appId = bundle[Constants.APP_ID] as String
 
         // Open proper app
         val intent = Intent(this, AppDetailsActivity::class.java)
-        intent.putExtra("app_id", appId)
+        intent.putExtra(Constants.APP_ID, appId)
         startActivity(intent)
     }
 
@@ -223,7 +224,7 @@ class MainActivity : BaseActivity() {
         intentFilter.addAction(Intent.ACTION_PACKAGE_REPLACED)
         // Package broadcasts carry a "package:" data URI. A filter with no data scheme matches
         // only intents without data, so these would never arrive.
-        intentFilter.addDataScheme("package")
+        intentFilter.addDataScheme(PackageInstallReceiver.RECEIVER_SCHEME)
         registerReceiver(packageInstallReceiver, intentFilter)
     }
 

@@ -13,6 +13,7 @@ import com.quametia.domain.Resource
 import com.quametia.domain.auth.register.AccountResponse
 import com.quametia.domain.use_case.GetMyAccountUseCase
 import com.quametia.domain.use_case.LogoutAccountUseCase
+import com.quametia.store.common.Constants
 import com.quametia.store.main.worker.CheckAppUpdatesWorker
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.launchIn
@@ -86,7 +87,7 @@ class MainViewModel(
         // Enqueued under a unique name with KEEP, so repeated calls leave an existing schedule
         // untouched and do not restart the 24-hour period.
         WorkManager.getInstance().enqueueUniquePeriodicWork(
-            "com.quametia.store.CHECK_APP_UPDATES_WORKER",
+            Constants.CHECK_APP_UPDATES_WORKER_NAME,
             ExistingPeriodicWorkPolicy.KEEP, updateRequests
         )
     }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import com.quametia.store.R
 import com.quametia.store.base.BaseFragment
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 
 class RequestPasswordResetFragment : BaseFragment() {
@@ -44,7 +45,7 @@ class RequestPasswordResetFragment : BaseFragment() {
 
         // Prefills the field from the "username" argument. If the argument is missing, the field
         // is empty.
-        val potentialUsername = arguments?.getString("username")
+        val potentialUsername = arguments?.getString(Constants.USERNAME)
         usernameInput.setText(potentialUsername)
 
         submitBtn.setOnClickListener {

@@ -18,6 +18,7 @@ import androidx.core.os.bundleOf
 import com.quametia.store.R
 import com.quametia.store.base.BaseActivity
 import com.quametia.store.checkout.CheckoutFragment
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 import com.quametia.store.extentsions.formated
 import com.quametia.store.main.MainActivity
@@ -310,7 +311,7 @@ class BuySubscriptionActivity : BaseActivity() {
         val checkoutAction = CheckoutFragment()
         // The URL may be null here, and the fragment receives it under the "checkout_url" key.
         checkoutAction.arguments =
-            bundleOf("checkout_url" to checkoutUrl)
+            bundleOf(Constants.CHECKOUT_URL to checkoutUrl)
         addFragment(checkoutAction, CheckoutFragment.TAG)
     }
 

@@ -45,7 +45,7 @@ class DatePickerDialogFragment : DialogFragment(), DatePickerDialog.OnDateSetLis
     private fun getMinValidDateTime(): Long {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, 1920)
-        calendar.set(Calendar.MONTH, 0)
+        calendar.set(Calendar.MONTH, Calendar.JANUARY)
         // Day 0 rolls back leniently to the last day of the previous month, so the minimum is 31
         // December 1919, at the current time of day.
         calendar.set(Calendar.DAY_OF_MONTH, 0)

@@ -5,6 +5,7 @@ import com.quametia.data.BasicHttpErrorHandler
 import com.quametia.domain.BuildConfig
 import com.quametia.domain.Resource
 import com.quametia.domain.app_store.AppDetails
+import com.quametia.domain.app_store.AppRepository
 import com.quametia.domain.app_store.UpApp
 import com.quametia.domain.auth.session.AuthSession
 import kotlinx.coroutines.CoroutineDispatcher
@@ -57,7 +58,7 @@ class AppRetrofitApi(
         try {
             // Page size is fixed at 20. Items missing a required field are dropped, so a page can
             // hold fewer than 20 entries even when more pages follow.
-            val items = retrofitAppApi.searchApps(authSession.getBearerToken(), query, 20, page).filterNot { app ->
+            val items = retrofitAppApi.searchApps(authSession.getBearerToken(), query, AppRepository.PAGE_SIZE, page).filterNot { app ->
                 val isInvalid = app.applicationId.isNullOrEmpty() ||
                         app.applicationName == null ||
                         app.applicationType == null ||
@@ -85,7 +86,7 @@ class AppRetrofitApi(
     override suspend fun getRecommendedApps(page: Int): Resource<List<UpApp>> = withContext(dispatcher) {
         try {
             // Uses the same page size and the same required-field rules as search.
-            var items = retrofitAppApi.getRecommendedApps(authSession.getBearerToken(),20, page)
+            var items = retrofitAppApi.getRecommendedApps(authSession.getBearerToken(), AppRepository.PAGE_SIZE, page)
             items = items.filterNot { app ->
                 val isInvalid = app.applicationId.isNullOrEmpty() ||
                         app.applicationName == null ||

@@ -16,6 +16,7 @@ import com.quametia.domain.app_store.LocalApp
 import com.quametia.store.R
 import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.base.BaseFragment
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 
 class MyAppsFragment : BaseFragment() {
@@ -35,7 +36,7 @@ class MyAppsFragment : BaseFragment() {
 
     private val appClickListener: (LocalApp) -> Unit = { app ->
         val intent = Intent(this.activity, AppDetailsActivity::class.java)
-        intent.putExtra("app_id", app.id)
+        intent.putExtra(Constants.APP_ID, app.id)
         startActivity(intent)
     }
 

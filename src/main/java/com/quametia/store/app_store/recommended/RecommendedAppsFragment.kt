@@ -18,6 +18,7 @@ import com.quametia.store.app_details.AppDetailsActivity
 import com.quametia.store.app_search.AppSearchActivity
 import com.quametia.store.app_store.model.UpAppModel
 import com.quametia.store.base.BaseFragment
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 import com.quametia.store.custom.InputListener
 
@@ -41,7 +42,7 @@ class RecommendedAppsFragment : BaseFragment() {
 
     private val appClickListener: (UpAppModel) -> Unit = { app ->
         val intent = Intent(activity, AppDetailsActivity::class.java)
-        intent.putExtra("app_id", app.id)
+        intent.putExtra(Constants.APP_ID, app.id)
         startActivity(intent)
     }
 

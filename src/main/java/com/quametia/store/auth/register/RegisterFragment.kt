@@ -313,7 +313,7 @@ class RegisterFragment : BaseFragment() {
     fun showSignInFragment() {
         val fragment = SignInFragment()
         // The sign-in fragment is added under the tag "LoginFragment".
-        replaceFragment(fragment, "LoginFragment")
+        replaceFragment(fragment, SignInFragment.TAG)
     }
 
     /**

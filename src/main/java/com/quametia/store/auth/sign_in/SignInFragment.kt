@@ -15,6 +15,7 @@ import androidx.fragment.app.viewModels
 import com.quametia.domain.auth.session.SessionState
 import com.quametia.store.R
 import com.quametia.store.base.BaseFragment
+import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
 import com.quametia.store.main.MainActivity
 import com.quametia.store.passwordreset.RequestPasswordResetFragment
@@ -67,7 +68,7 @@ class SignInFragment : BaseFragment() {
             // The current field text, possibly empty, is passed on under the "username" key.
             val potentialUsername = usernameInput.text.toString()
             val requestPasswordResetFragment = RequestPasswordResetFragment().apply {
-                arguments = bundleOf("username" to potentialUsername)
+                arguments = bundleOf(Constants.USERNAME to potentialUsername)
             }
             addFragment(requestPasswordResetFragment, "RequestPasswordResetFragment")
             closeKeyboard()

@@ -17,6 +17,7 @@ import com.quametia.domain.notification.NotifiableApp
 import com.quametia.domain.notification.NotificationRepository
 import com.quametia.store.R
 import com.quametia.store.app_details.AppDetailsActivity
+import com.quametia.store.common.Constants
 import com.quametia.store.main.MainActivity
 
 import java.io.File
@@ -37,7 +38,7 @@ class DefaultNotificationRepository(
     override fun showAppUpdateNotification(updatableApps: List<NotifiableApp>) {
         updatableApps.forEach {
             val intent = Intent(context, MainActivity::class.java).apply {
-                putExtra("app_id", it.id)
+                putExtra(Constants.APP_ID, it.id)
             }
             // PendingIntents are matched without their extras, so the app id's request code is
             // what keeps one update's "app_id" apart from another's.
@@ -46,7 +47,7 @@ class DefaultNotificationRepository(
             // the channel's importance, not PRIORITY_MAX, decides how the notification is shown.
             val builder = NotificationCompat.Builder(
                     context,
-                    "com.quametia.store.APP_UPDATE_CHANNEL"
+                    NotificationRepository.checkAppUpdatesChannelId
             )
                     .setSmallIcon(R.drawable.ic_update)
                     .setContentTitle(
@@ -57,7 +58,7 @@ class DefaultNotificationRepository(
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setVibrate(longArrayOf(0))
-                    .setGroup("com.quametia.store.APP_UPDATES_GROUP")
+                    .setGroup(NotificationRepository.appUpdatesGroup)
                     // remove notification when clicked
                     .setAutoCancel(true)
 
@@ -74,13 +75,13 @@ class DefaultNotificationRepository(
 
     override fun showDownloadNotification(appId: String) {
         val intent = Intent(context, AppDetailsActivity::class.java).apply {
-            putExtra("app_id", appId)
+            putExtra(Constants.APP_ID, appId)
         }
         // The one failure notification opens the app that failed last, so its extras are updated.
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val builder = NotificationCompat.Builder(
                 context,
-                "com.quametia.store.APP_DOWNLOAD_UPDATES_CHANNEL"
+                NotificationRepository.downloadChannelId
         )
                 .setSmallIcon(R.drawable.ic_download)
                 .setContentTitle("Download failed")
@@ -93,10 +94,10 @@ class DefaultNotificationRepository(
                 .setAutoCancel(true)
 
         with(NotificationManagerCompat.from(context)) {
-            // Fixed id 13 means a new download failure replaces the one already shown, so at most
+            // A fixed id means a new download failure replaces the one already shown, so at most
             // one is visible.
             notify(
-                    13,
+                    NotificationRepository.downloadNotificationId,
                     builder.build()
             )
         }
@@ -107,7 +108,7 @@ class DefaultNotificationRepository(
         // Request code 0 is also used for the download notification, but the intents differ in
         // action and data, so the two PendingIntents stay apart.
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, 0)
-        val builder = NotificationCompat.Builder(context, "com.quametia.store.APP_INSTALLATION_CHANNEL")
+        val builder = NotificationCompat.Builder(context, NotificationRepository.installationChannelId)
                 .setSmallIcon(R.drawable.ic_download)
                 .setContentTitle(context.getString(R.string.notification_title_app_installation))
                 .setContentText(context.getString(R.string.notification_body_app_installation))
@@ -119,10 +120,10 @@ class DefaultNotificationRepository(
                 .setAutoCancel(true)
 
         with(NotificationManagerCompat.from(context)) {
-            // Fixed id 12 keeps this apart from the download-failure notification (13). A newer
+            // Its own fixed id keeps this apart from the download-failure notification. A newer
             // installation notice replaces the previous one.
             notify(
-                    12,
+                    NotificationRepository.installationNotificationId,
                     builder.build()
             )
         }
@@ -151,7 +152,7 @@ class DefaultNotificationRepository(
             // register the channel for new app installation notifications
             val installationChannel =
                     NotificationChannel(
-                            "com.quametia.store.APP_INSTALLATION_CHANNEL",
+                            NotificationRepository.installationChannelId,
                             context.getString(R.string.notification_channel_installation),
                             NotificationManager.IMPORTANCE_HIGH
                     )
@@ -161,7 +162,7 @@ class DefaultNotificationRepository(
             // register the channel for new app download fail notifications
             val downloadChannel =
                     NotificationChannel(
-                            "com.quametia.store.APP_DOWNLOAD_UPDATES_CHANNEL",
+                            NotificationRepository.downloadChannelId,
                             context.getString(R.string.notification_channel_download),
                             NotificationManager.IMPORTANCE_HIGH
                     )
@@ -171,7 +172,7 @@ class DefaultNotificationRepository(
             // register the channel for new app update notifications
             val checkUpdatesChannel =
                     NotificationChannel(
-                            "com.quametia.store.APP_UPDATE_CHANNEL",
+                            NotificationRepository.checkAppUpdatesChannelId,
                             context.getString(R.string.notification_channel_app_updates),
                             NotificationManager.IMPORTANCE_HIGH
                     )

@@ -51,15 +51,15 @@ class BasicHttpErrorHandler {
     private fun getActualHttpResponseCode(message: String): Int {
         // Only whole space-separated tokens match. For example, "Error 403 denied" gives 403, but
         // "403," or "(404)" fall through to 400.
-        val responseCode = message.split(" ")
+        val tokens = message.split(" ")
         return when {
-            responseCode.contains("401") -> HttpURLConnection.HTTP_UNAUTHORIZED
-            responseCode.contains("403") -> HttpURLConnection.HTTP_FORBIDDEN
-            responseCode.contains("404") -> HttpURLConnection.HTTP_NOT_FOUND
-            responseCode.contains("500") -> HttpURLConnection.HTTP_INTERNAL_ERROR
-            responseCode.contains("501") -> HttpURLConnection.HTTP_NOT_IMPLEMENTED
-            responseCode.contains("502") -> HttpURLConnection.HTTP_BAD_GATEWAY
-            responseCode.contains("503") -> HttpURLConnection.HTTP_UNAVAILABLE
+            tokens.contains("401") -> HttpURLConnection.HTTP_UNAUTHORIZED
+            tokens.contains("403") -> HttpURLConnection.HTTP_FORBIDDEN
+            tokens.contains("404") -> HttpURLConnection.HTTP_NOT_FOUND
+            tokens.contains("500") -> HttpURLConnection.HTTP_INTERNAL_ERROR
+            tokens.contains("501") -> HttpURLConnection.HTTP_NOT_IMPLEMENTED
+            tokens.contains("502") -> HttpURLConnection.HTTP_BAD_GATEWAY
+            tokens.contains("503") -> HttpURLConnection.HTTP_UNAVAILABLE
             else -> HttpURLConnection.HTTP_BAD_REQUEST
         }
     }

@@ -27,26 +27,26 @@ class PackageInstallReceiver(
         // Broadcasts with no data, or with a scheme that fails parseUri, are dropped before any
         // coroutine starts.
         data?.let { uri ->
-            val app_package = parseUri(uri)
-            app_package?.let { app_id ->
+            val appPackage = parseUri(uri)
+            appPackage?.let { appId ->
                 CoroutineScope(dispatcher).launch {
                     when (intent.action) {
                         "android.intent.action.INSTALL_FAILURE" -> {
                             Log.d(TAG, "action install failure")
                         }
                         Intent.ACTION_PACKAGE_ADDED -> {
-                            Log.d(TAG, "app is added: $app_id")
-                            appInstalledUseCase(app_id)
+                            Log.d(TAG, "app is added: $appId")
+                            appInstalledUseCase(appId)
                         }
                         // An update removes the old version with EXTRA_REPLACING set; the app
                         // stays installed, so it stays in My apps.
                         Intent.ACTION_PACKAGE_REMOVED -> if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-                            Log.d(TAG, "app is removed: $app_id")
-                            appRemovedUseCase(app_id)
+                            Log.d(TAG, "app is removed: $appId")
+                            appRemovedUseCase(appId)
                         }
                         Intent.ACTION_PACKAGE_REPLACED -> {
-                            Log.d(TAG, "app is replaced: $app_id")
-                            appUpdatedUseCase(app_id)
+                            Log.d(TAG, "app is replaced: $appId")
+                            appUpdatedUseCase(appId)
                         }
                     }
                 }
@@ -63,9 +63,9 @@ class PackageInstallReceiver(
             null
         } else {
             // package installation
-            val app_package = uri.schemeSpecificPart
-            Log.d(TAG, "Application installed/removed/updated: $app_package")
-            return app_package
+            val appPackage = uri.schemeSpecificPart
+            Log.d(TAG, "Application installed/removed/updated: $appPackage")
+            return appPackage
         }
     }
 

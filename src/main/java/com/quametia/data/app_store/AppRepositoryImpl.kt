@@ -160,7 +160,7 @@ class AppRepositoryImpl(
     ): LocalApp?{
         val pm = context.packageManager
         // Null means the package is not installed.
-        val info = getApplicationInfo(installedApp.id) ?: return null
+        val info = getPackageInfo(installedApp.id) ?: return null
         val versionCode = info.versionCode
         val versionName = info.versionName
         val appName = pm.getApplicationLabel(info.applicationInfo).toString()
@@ -186,13 +186,13 @@ class AppRepositoryImpl(
                     infoAppMap[applicationInfo.packageName] = packageData.versionCode
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("AppRepository", "fetchAllNonSystemApps error, ${e.message}")
         }
         return infoAppMap
     }
 
-    private fun getApplicationInfo(applicationId: String): PackageInfo? {
+    private fun getPackageInfo(applicationId: String): PackageInfo? {
         return try {
             context.packageManager.getPackageInfo(applicationId, 0)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -202,7 +202,7 @@ class AppRepositoryImpl(
 
     private fun updateInstallationStatus(apps: List<UpApp>) {
         apps.forEach {
-            val info = getApplicationInfo(it.applicationId)
+            val info = getPackageInfo(it.applicationId)
             if(info == null){
                 it.isInstalled = false
                 it.updateAvailable = false
@@ -222,7 +222,7 @@ class AppRepositoryImpl(
     }
 
     private fun syncWithDeviceInfo(appDetails: AppDetails) {
-        val packageInfo = getApplicationInfo(appDetails.applicationId)
+        val packageInfo = getPackageInfo(appDetails.applicationId)
         // When the package is absent, the flags keep whatever values the remote source returned.
         if(packageInfo != null){
             appDetails.isInstalled = true

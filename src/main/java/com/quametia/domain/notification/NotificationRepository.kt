@@ -6,7 +6,7 @@ interface NotificationRepository {
      */
     fun registerNotificationChannels()
 
-    fun showDownloadNotification(appId: String)
+    fun showDownloadFailedNotification(appId: String)
 
     fun showAppInstalledNotification(apkPath: String)
 

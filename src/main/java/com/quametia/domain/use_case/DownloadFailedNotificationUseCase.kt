@@ -9,6 +9,6 @@ class DownloadFailedNotificationUseCase(
      * Only appId is passed; the repository decides the notification's content.
      */
     operator fun invoke(appId: String) {
-        notificationRepository.showDownloadNotification(appId)
+        notificationRepository.showDownloadFailedNotification(appId)
     }
 }

@@ -15,12 +15,12 @@ class SignInUseCase(
     operator fun invoke (username:String,password:String) : Flow<Resource<Boolean>> = flow{
         val loginRequest = SignInRequest(username,password)
 
-        val _signInResponse = authService.login(loginRequest)
+        val signInResponse = authService.login(loginRequest)
 
         // The token and username go to both the auth service and the session before success is
         // emitted.
-        if(_signInResponse is Resource.Data){
-            val response: SignInResponse = _signInResponse.data!!
+        if(signInResponse is Resource.Data){
+            val response: SignInResponse = signInResponse.data
             val token = response.token
             authService.putToken(token)
             authService.putUsername(username)
@@ -28,9 +28,9 @@ class SignInUseCase(
             authSession.username = username
             emit(Resource.success(true))
 
-        }else if(_signInResponse is Resource.Error){
-            emit(Resource.error(_signInResponse.error))
-        }else if (_signInResponse is Resource.Loading) {
+        }else if(signInResponse is Resource.Error){
+            emit(Resource.error(signInResponse.error))
+        }else if (signInResponse is Resource.Loading) {
             emit(Resource.loading())
         }
     }

@@ -22,7 +22,7 @@ class SyncAccountDataUseCase(
             is Resource.Data -> {
                 // Messaging data and the account are saved before the shared credentials.
                 saveMessagingData(accountData.data, username, password)
-                saveSubscriptionData(accountData.data)
+                saveAccountData(accountData.data)
 
                 // Shared credentials are written only when a token exists. Without one this step
                 // is skipped and success is still returned.
@@ -48,11 +48,11 @@ class SyncAccountDataUseCase(
     private fun saveMessagingData(accountData:AccountResponse ,username: String, password: String){
         // The messaging server comes from the account's messaging domain, paired with the given
         // credentials.
-        val messengerData = MessagingData(accountData.messagingDomain, username, password)
-        providersRepository.insertMessagingData(messengerData)
+        val messagingData = MessagingData(accountData.messagingDomain, username, password)
+        providersRepository.insertMessagingData(messagingData)
     }
 
-    private fun saveSubscriptionData(accountData:AccountResponse ){
+    private fun saveAccountData(accountData:AccountResponse ){
         // The account keeps the messaging domain too, so the account and messaging records hold
         // the same value.
         val upAccount = with(accountData){

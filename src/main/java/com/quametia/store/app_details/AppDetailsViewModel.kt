@@ -36,8 +36,8 @@ class AppDetailsViewModel(
      * details are held is dropped, not remembered.
      */
     init {
-        getInstalledAppUseCase(appId).onEach { resource ->
-            resource?.let {
+        getInstalledAppUseCase(appId).onEach { installedApp ->
+            installedApp?.let {
                 _appsDetailsState.value?.appDetails?.let {
                     it.isInstalled = true
                     it.isDownloading = false

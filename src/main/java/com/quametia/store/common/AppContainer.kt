@@ -240,7 +240,7 @@ class AppContainer(context: Context) {
         return SyncAccountDataUseCase(accountRepository, providerRepository, authService)
     }
 
-    fun providerSaveMessagingDataUseCase(): SaveMessagingDataUseCase {
+    fun provideSaveMessagingDataUseCase(): SaveMessagingDataUseCase {
         return SaveMessagingDataUseCase(providerRepository)
     }
 

@@ -43,7 +43,7 @@ class HomeActivity : BaseActivity() {
 
     private lateinit var devicePrivacySection: View
     private lateinit var malwareProtectionSection: View
-    private lateinit var internetProtectionSection: View
+    private lateinit var internetPrivacySection: View
     private lateinit var socialPrivacySection: View
 
     private lateinit var actionsRv: RecyclerView
@@ -60,7 +60,7 @@ class HomeActivity : BaseActivity() {
 
         devicePrivacySection = findViewById(R.id.device_privacy_section)
         malwareProtectionSection = findViewById(R.id.malware_protection_section)
-        internetProtectionSection = findViewById(R.id.internet_privacy_section)
+        internetPrivacySection = findViewById(R.id.internet_privacy_section)
         socialPrivacySection = findViewById(R.id.social_privacy_section)
 
         actionsRv = findViewById(R.id.actions_rv)
@@ -85,7 +85,7 @@ class HomeActivity : BaseActivity() {
             showMessage("Coming soon..")
         }
 
-        internetProtectionSection.setOnClickListener {
+        internetPrivacySection.setOnClickListener {
             showMessage("Coming soon..")
         }
 

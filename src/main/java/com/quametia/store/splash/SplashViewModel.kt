@@ -16,8 +16,8 @@ class SplashViewModel(
     private val checkTokenAndSubscriptionUseCase: CheckTokenAndSubscriptionUseCase
 ) : ViewModel() {
 
-    private val _sessionSate= MutableLiveData<SessionState>()
-    val sessionState: LiveData<SessionState> = _sessionSate
+    private val _sessionState= MutableLiveData<SessionState>()
+    val sessionState: LiveData<SessionState> = _sessionState
 
     private val _installedAppsLoadState= MutableLiveData<Boolean>()
     val installedAppsLoadState: LiveData<Boolean> = _installedAppsLoadState
@@ -26,7 +26,7 @@ class SplashViewModel(
         // Each call starts a new collection in viewModelScope; all of them stop when the ViewModel
         // is cleared.
         checkTokenAndSubscriptionUseCase().onEach { state ->
-            _sessionSate.postValue(state)
+            _sessionState.postValue(state)
         }.launchIn(viewModelScope)
     }
 

@@ -20,7 +20,7 @@ import com.quametia.store.base.BaseActivity
 import com.quametia.store.checkout.CheckoutFragment
 import com.quametia.store.common.Constants
 import com.quametia.store.common.viewmodel.SimpleViewModelFactory
-import com.quametia.store.extentsions.formated
+import com.quametia.store.extentsions.formatted
 import com.quametia.store.main.MainActivity
 import com.quametia.store.subscription.cc_validate.DialogValidateCreditCard
 import com.quametia.store.subscription.model.SubscriptionModel
@@ -82,14 +82,14 @@ class BuySubscriptionActivity : BaseActivity() {
         subscriptionTypeSelector.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>?,
-                p1: View?,
+                view: View?,
                 position: Int,
-                p3: Long
+                id: Long
             ) {
                 viewModel.updateSelectedSubscription(position)
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(adapterView: AdapterView<*>?) {
                 // Nothing is reset here; the last selection in the view model stays in place.
                 Log.d(TAG, "On nothing selected")
             }
@@ -261,7 +261,7 @@ class BuySubscriptionActivity : BaseActivity() {
         if (selectedSubscription != null) {
             var priceTotal = selectedSubscription.price
             totalSb.append("Item total: ")
-            totalSb.append("              $" + selectedSubscription.price.formated())
+            totalSb.append("              $" + selectedSubscription.price.formatted())
             totalSb.append("\n")
             if (newPrice != null) {
                 // Example: price 20.0 and newPrice 15.0 give a discount of 5.0 and a total of
@@ -271,14 +271,14 @@ class BuySubscriptionActivity : BaseActivity() {
                 priceTotal -= discount
 
                 totalSb.append("Coupon discount: ")
-                totalSb.append("-$" + discount.formated())
+                totalSb.append("-$" + discount.formatted())
                 totalSb.append("\n")
                 if (priceTotal > newPrice) {
                     priceTotal -= newPrice
                 }
             }
             totalSb.append("Total: ")
-            totalSb.append("                      $" + priceTotal.formated())
+            totalSb.append("                      $" + priceTotal.formatted())
             totalPriceTv.text = totalSb.toString()
         }
     }
@@ -308,11 +308,11 @@ class BuySubscriptionActivity : BaseActivity() {
 
     private fun showCheckoutFragment(checkoutUrl: String?) {
         if (supportFragmentManager.findFragmentByTag(CheckoutFragment.TAG)?.isAdded == true) return
-        val checkoutAction = CheckoutFragment()
+        val checkoutFragment = CheckoutFragment()
         // The URL may be null here, and the fragment receives it under the "checkout_url" key.
-        checkoutAction.arguments =
+        checkoutFragment.arguments =
             bundleOf(Constants.CHECKOUT_URL to checkoutUrl)
-        addFragment(checkoutAction, CheckoutFragment.TAG)
+        addFragment(checkoutFragment, CheckoutFragment.TAG)
     }
 
     /**

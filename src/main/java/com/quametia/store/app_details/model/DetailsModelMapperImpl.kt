@@ -35,8 +35,8 @@ class DetailsModelMapperImpl : AppDetailsModelMapper {
         ArrayList<AppDetailsModel>().apply {
             // Items are non-null, so each is added in input order; empty input gives an empty
             // list.
-            appsDetails.forEach { upApp ->
-                domainToModel(upApp)?.also {
+            appsDetails.forEach { appDetails ->
+                domainToModel(appDetails)?.also {
                     add(it)
                 }
             }

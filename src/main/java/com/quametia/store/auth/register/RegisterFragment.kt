@@ -141,15 +141,15 @@ class RegisterFragment : BaseFragment() {
     }
 
     private fun isUpperCase(input: CharSequence): Boolean {
-        val ps = Pattern.compile("(.*[A-Z].*)")
-        val matcher = ps.matcher(input)
+        val pattern = Pattern.compile("(.*[A-Z].*)")
+        val matcher = pattern.matcher(input)
         return matcher.matches()
     }
 
     private fun containValidSymbolsOnly(input: CharSequence): Boolean {
         // matches() tests the whole input, so an empty input counts as valid.
-        val ps = Pattern.compile("[a-zA-Z0-9._/-]*")
-        val matcher = ps.matcher(input)
+        val pattern = Pattern.compile("[a-zA-Z0-9._/-]*")
+        val matcher = pattern.matcher(input)
         return matcher.matches()
     }
 

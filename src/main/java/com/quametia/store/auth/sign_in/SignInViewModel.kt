@@ -26,14 +26,14 @@ class SignInViewModel(
     private val checkTokenAndSubscriptionUseCase: CheckTokenAndSubscriptionUseCase,
     private val logoutAccountUseCase: LogoutAccountUseCase,
     private val fetchMessagingDataUseCase: FetchMessagingDataUseCase,
-    private val requestMatrixPasswordIfNeededUseCase: ResetMatrixPasswordIfNeededUseCase
+    private val resetMatrixPasswordIfNeededUseCase: ResetMatrixPasswordIfNeededUseCase
 ) : ViewModel() {
 
     private val _signInState = MutableLiveData<SignInState>()
     val signInState: LiveData<SignInState> = _signInState
 
-    private val _sessionSate = MutableLiveData<SessionState>()
-    val sessionState: LiveData<SessionState> = _sessionSate
+    private val _sessionState = MutableLiveData<SessionState>()
+    val sessionState: LiveData<SessionState> = _sessionState
 
     /**
      * Each call starts a new collection in viewModelScope. An earlier one still running is not
@@ -50,7 +50,7 @@ class SignInViewModel(
                     // sync result decides the outcome; the other two results are ignored.
                     val syncDataResult = syncAccountDataUseCase.invoke(username, password)
                     syncDeviceAppsWithServerUseCase.invoke()
-                    requestMatrixPasswordIfNeededUseCase.invoke(username, password)
+                    resetMatrixPasswordIfNeededUseCase.invoke(username, password)
                     // Signed in only if the server accepted the login and the account data sync did not fail
                     val isUserSignedIn = signInResult && (syncDataResult !is Resource.Error)
                     val state = SignInState(
@@ -90,7 +90,7 @@ class SignInViewModel(
 
     fun checkSubscription() {
         checkTokenAndSubscriptionUseCase.invoke().onEach {
-            _sessionSate.postValue(it)
+            _sessionState.postValue(it)
         }.launchIn(viewModelScope)
     }
 

@@ -73,7 +73,7 @@ class DefaultNotificationRepository(
         }
     }
 
-    override fun showDownloadNotification(appId: String) {
+    override fun showDownloadFailedNotification(appId: String) {
         val intent = Intent(context, AppDetailsActivity::class.java).apply {
             putExtra(Constants.APP_ID, appId)
         }

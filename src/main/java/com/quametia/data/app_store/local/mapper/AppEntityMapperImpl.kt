@@ -21,8 +21,8 @@ class AppEntityMapperImpl : AppEntityMapper {
         val apps = mutableListOf<UpApp>()
         entities.forEach {
             // Null results are skipped, so the list may be shorter than the input.
-            val entity = entityToDomain(it) ?: return@forEach
-            apps.add(entity)
+            val app = entityToDomain(it) ?: return@forEach
+            apps.add(app)
         }
         return apps
     }

@@ -43,7 +43,7 @@ class UPContentProvider : ContentProvider() {
             VPN_ID, MESSAGING_ID, SHARED_DATA_ID -> queryBuilder.appendWhere("$ID=${uri.pathSegments[1]}")
         }
 
-        val cursor = queryBuilder.query(
+        return queryBuilder.query(
             db,
             projection,
             selection,
@@ -52,8 +52,6 @@ class UPContentProvider : ContentProvider() {
             null,
             null,
         )
-
-        return cursor
     }
 
     override fun getType(uri: Uri): String? {

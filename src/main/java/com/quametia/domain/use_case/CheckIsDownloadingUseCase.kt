@@ -7,7 +7,6 @@ class CheckIsDownloadingUseCase(
 ) {
     operator fun invoke(appId: String): Int {
         // The repository's Int status is returned as-is.
-        val downloadStatus = apkRepository.checkDownloadStatus(appId)
-        return downloadStatus
+        return apkRepository.checkDownloadStatus(appId)
     }
 }

@@ -10,7 +10,6 @@ class SyncDeviceAppsWithServerUseCase(private val appRepository: AppRepository,
                                       private val notificationRepository: NotificationRepository) {
     private val TAG = "SyncDeviceAppsWithServe"
 
-    @Suppress("Name shadowed: appDetails")
     suspend operator fun invoke(showNotification: Boolean = false)
     : Resource<List<AppDetails>> {
 

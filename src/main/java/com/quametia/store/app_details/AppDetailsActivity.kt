@@ -25,9 +25,6 @@ import com.quametia.store.common.viewmodel.AppDetailsViewModelFactory
 
 class AppDetailsActivity : BaseActivity() {
 
-    companion object {
-    }
-
     private val TAG = "AppDetailsActivity"
 
     private lateinit var appImage: ImageView
@@ -194,8 +191,8 @@ class AppDetailsActivity : BaseActivity() {
         Picasso.get()
             .load(appDetails.iconUrl)
             .into(appImage)
-        appNameTv.text = appDetails.name.toString()
-        appDescriptionTv.text = appDetails.description.toString()
+        appNameTv.text = appDetails.name
+        appDescriptionTv.text = appDetails.description
         // For example, versionName "1.2" and appSize 15 give "Version: 1.2" and "Size: 15 MB" on
         // two lines. appSize is shown as MB without any conversion.
         appInfoTv.text =
@@ -272,7 +269,6 @@ class AppDetailsActivity : BaseActivity() {
 
     private fun startApplicationById(applicationId: String) {
         try {
-            val packageManager = packageManager
             val appIntent = packageManager.getLaunchIntentForPackage(applicationId)
             // A null launch intent means the package has no launchable activity, which is treated
             // the same as not installed.

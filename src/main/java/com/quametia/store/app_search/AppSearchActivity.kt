@@ -68,7 +68,7 @@ class AppSearchActivity : BaseActivity() {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     val searchQuery = v.text.toString()
                     if (!searchQuery.isBlank()) {
-                        performSearch(v.text.toString())
+                        performSearch(searchQuery)
                         searchInput.clearFocus()
                         return  true
                     }

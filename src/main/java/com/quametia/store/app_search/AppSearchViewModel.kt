@@ -57,7 +57,7 @@ class AppSearchViewModel(
                 is Resource.Data -> {
                     val apps = upAppModelMapper.domainToModel(it.data)
                     Log.d("AppSearchViewModel", "search result for: $lastSearch, page: $pageToRetrieve")
-                    apps.forEach{ it ->
+                    apps.forEach {
                         Log.d("AppSearchViewModel", "ID: ${it.id} - ${it.name}")
                     }
                     // copy() is shallow, so this list is shared with earlier states and grows in

@@ -1,6 +1,5 @@
 package com.quametia.store.checkout
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -108,7 +107,7 @@ class CheckoutFragment : BaseFragment() {
     }
 
     internal fun navigateToMainActivity() {
-        val intent = Intent(activity as Context?, MainActivity::class.java)
+        val intent = Intent(activity, MainActivity::class.java)
         startActivity(intent)
         // Finishing the host activity means Back can't return to checkout.
         activity?.finish()

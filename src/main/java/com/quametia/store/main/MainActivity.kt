@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setupObservers() {
-        viewModel.accountState.observe(this) { it ->
+        viewModel.accountState.observe(this) {
             if (it.isLoading)
                 showLoading()
 

@@ -79,7 +79,6 @@ class MainViewModel(
         val constraints: Constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
-        val policy = ExistingPeriodicWorkPolicy.REPLACE
         val updateRequests = PeriodicWorkRequest.Builder(
             CheckAppUpdatesWorker::class.java, 24, TimeUnit.HOURS
         ).setInitialDelay(5, TimeUnit.MINUTES)

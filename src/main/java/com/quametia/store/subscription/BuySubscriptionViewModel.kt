@@ -94,7 +94,7 @@ class BuySubscriptionViewModel(
                         _couponCodeState.postValue(CouponCodeState(isLoading = true))
                     }
                     is Resource.Data -> {
-                        val newPrice = resource.data.toDouble()
+                        val newPrice = resource.data
                         _couponCodeState.postValue(
                             CouponCodeState(
                                 isLoading = false,

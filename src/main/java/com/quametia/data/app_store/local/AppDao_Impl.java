@@ -171,11 +171,10 @@ public final class AppDao_Impl implements AppDao {
 		return CoroutinesRoom.execute(this.db, true, new Callable<Unit>() {
 			public Unit call() throws Exception {
 				SupportSQLiteStatement _stmt = AppDao_Impl.this.__preparedStmtOfDeleteApp.acquire();
-				String str = appId;
-				if (str == null) {
+				if (appId == null) {
 					_stmt.bindNull(1);
 				} else {
-					_stmt.bindString(1, str);
+					_stmt.bindString(1, appId);
 				}
 				// Parameters are bound before the transaction opens. The finally block ends the
 				// transaction before handing the shared statement back, so it is released even

@@ -34,7 +34,7 @@ class MockAuthApi : AuthApi {
                 IllegalStateException("First register user")
             )
             // The fake token fills both the second and third SignInResponse fields.
-            return Resource.Companion.success(
+            return Resource.success(
                 SignInResponse(
                     user.id,
                     user.token,
@@ -61,7 +61,7 @@ class MockAuthApi : AuthApi {
             currentUser = newUser
 
             // The id, password and token are not returned, and the last two fields are null.
-            return Resource.Companion.success(
+            return Resource.success(
                 AccountResponse(
                     newUser.username,
                     newUser.firstName,

@@ -10,7 +10,7 @@ object MessagingDBUtils {
      * The authority is shared by every table; only the final path segment, the table name, tells
      * them apart.
      */
-    val CONTENT_URI: Uri = Uri.parse("content://com.quametia.data.providers.UPContentProvider/$TABLE_NAME")!!
+    val CONTENT_URI: Uri = Uri.parse("content://com.quametia.data.providers.UPContentProvider/$TABLE_NAME")
 
     const val SERVER_URL = "server_url"
 

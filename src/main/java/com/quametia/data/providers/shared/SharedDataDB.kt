@@ -10,7 +10,7 @@ object SharedDataDB {
      * The provider authority matches the other tables; this table's URI differs only in the
      * table-name segment.
      */
-    val CONTENT_URI: Uri = Uri.parse("content://com.quametia.data.providers.UPContentProvider/$TABLE_NAME")!!
+    val CONTENT_URI: Uri = Uri.parse("content://com.quametia.data.providers.UPContentProvider/$TABLE_NAME")
 
     const val USERNAME = "username"
 

@@ -6,7 +6,7 @@ object VpnDBUtils {
 
     const val TABLE_NAME = "vpn"
 
-    val CONTENT_URI: Uri = Uri.parse("content://com.quametia.data.providers.UPContentProvider/$TABLE_NAME")!!
+    val CONTENT_URI: Uri = Uri.parse("content://com.quametia.data.providers.UPContentProvider/$TABLE_NAME")
 
     const val PRIVATE_KEY = "private_key"
 

@@ -6,7 +6,7 @@ class AuthSession (
 ) {
     fun getBearerToken(): String {
         // Throws IllegalStateException when no token is set, so call this only after login.
-        check(!(token == null)) { "No session token found, make sure to login before this request" }
+        check(token != null) { "No session token found, make sure to login before this request" }
         return "Bearer $token"
     }
 }

@@ -12,6 +12,11 @@ import com.quametia.store.app_store.model.UpAppModelMapper
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
+/**
+ * Private to this file, so no other file can use this tag.
+ */
+private const val TAG = "RecommendedAppsViewMode"
+
 class RecommendedAppsViewModel(
     private val getRecommendedAppsUseCase: GetRecommendedAppsUseCase,
     private val upAppModelMapper: UpAppModelMapper

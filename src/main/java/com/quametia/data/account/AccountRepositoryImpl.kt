@@ -6,7 +6,6 @@ import com.quametia.domain.account.AccountRepository
 import com.quametia.domain.account.UPAccount
 import com.quametia.domain.auth.register.AccountResponse
 import com.quametia.domain.providers.VpnData
-import unnamed.VpnConfigParser
 
 class AccountRepositoryImpl(
     private val remoteAccountSource: RemoteAccountSource,

@@ -1,4 +1,4 @@
-package unnamed
+package com.quametia.data.account
 
 import com.quametia.domain.providers.VpnData
 

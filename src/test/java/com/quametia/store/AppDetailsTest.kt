@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * J8: AppDetailsActivity for an app id.
+ * AppDetailsActivity for an app id.
  */
 class AppDetailsTest : AppTest() {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import stubs.BackendStub
 
 /**
- * J16: DialogValidateCreditCard shown over BuySubscriptionActivity.
+ * DialogValidateCreditCard shown over BuySubscriptionActivity.
  */
 class CardValidationTest : AppTest() {
 

@@ -15,7 +15,7 @@ import stubs.BackendStub
 import java.time.Duration
 
 /**
- * J15: CheckoutFragment over BuySubscriptionActivity.
+ * CheckoutFragment over BuySubscriptionActivity.
  */
 class CheckoutTest : AppTest() {
 

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J9: DownloadReceiver, registered by MainActivity, when the DownloadManager reports a download
+ * DownloadReceiver, registered by MainActivity, when the DownloadManager reports a download
  * complete.
  */
 class DownloadTest : AppTest() {

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * J13 account header and logout, J17 the experimental home screen and J20 opening an app from
+ * The account header and logout, the experimental home screen and opening an app from
  * MainActivity's intent.
  */
 class MainScreenTest : AppTest() {

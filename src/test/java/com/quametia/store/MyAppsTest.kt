@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J11: the "my apps" destination of MainActivity's drawer.
+ * The "my apps" destination of MainActivity's drawer.
  */
 class MyAppsTest : AppTest() {
 

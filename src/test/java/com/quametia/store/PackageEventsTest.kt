@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J10: PackageInstallReceiver, registered by MainActivity, on the package manager's broadcasts.
+ * PackageInstallReceiver, registered by MainActivity, on the package manager's broadcasts.
  */
 class PackageEventsTest : AppTest() {
 

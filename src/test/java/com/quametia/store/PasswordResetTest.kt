@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * J5: the password reset request from the sign-in screen, and the messaging reset at the next
+ * The password reset request from the sign-in screen, and the messaging reset at the next
  * sign-in.
  */
 class PasswordResetTest : AppTest() {

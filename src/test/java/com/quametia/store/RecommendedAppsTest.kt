@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import stubs.BackendStub
 
 /**
- * J6: the "apps for you" destination, the first one MainActivity shows. A tall screen shows the
+ * The "apps for you" destination, the first one MainActivity shows. A tall screen shows the
  * first rows at once.
  */
 @Config(qualifiers = "h1200dp")

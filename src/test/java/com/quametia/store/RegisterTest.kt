@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.net.NetworkInterface
 
 /**
- * J4: registering from AuthActivity's Register button.
+ * Registering from AuthActivity's Register button.
  */
 class RegisterTest : AppTest() {
 

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.android.controller.ActivityController
 
 /**
- * J7: searching the store from AppSearchActivity. Every app's name here begins with "Up", so a
+ * Searching the store from AppSearchActivity. Every app's name here begins with "Up", so a
  * search for it gives two pages: 20 apps, then 2.
  */
 class SearchTest : AppTest() {

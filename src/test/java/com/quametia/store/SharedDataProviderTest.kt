@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J18: UPContentProvider as other apps use it through a ContentResolver, and J19: the broadcast
+ * UPContentProvider as other apps use it through a ContentResolver, and the broadcast
  * that clears the app's data.
  */
 class SharedDataProviderTest : AppTest() {

@@ -18,7 +18,7 @@ import org.junit.Test
 import stubs.BackendStub
 
 /**
- * J2 sign in and J3 auto sign-in, from AuthActivity.
+ * Sign-in and auto sign-in, from AuthActivity.
  */
 class SignInTest : AppTest() {
 

@@ -12,7 +12,7 @@ import org.junit.Test
 import stubs.BackendStub
 
 /**
- * J1: the launcher activity routes by the stored session and the backend's answers.
+ * The launcher activity routes by the stored session and the backend's answers.
  */
 class StartRouteTest : AppTest() {
 

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J14: choosing a plan in BuySubscriptionActivity.
+ * Choosing a plan in BuySubscriptionActivity.
  */
 class SubscriptionTest : AppTest() {
 

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J12: CheckAppUpdatesWorker, which MainActivity enqueues with WorkManager.
+ * CheckAppUpdatesWorker, which MainActivity enqueues with WorkManager.
  */
 class UpdateCheckTest : AppTest() {
 

@@ -6,7 +6,7 @@ import com.quametia.store.common.AppContainer
 
 /**
  * Forwards every BaseView call to the hosting BaseActivity, so add and replace transactions land
- * in that activity's fragmentContainerId.
+ * in that activity's getFragmentContainerId().
  */
 abstract class BaseFragment : Fragment(), BaseView {
 

@@ -177,8 +177,7 @@ class DefaultNotificationRepository(
                             NotificationManager.IMPORTANCE_HIGH
                     )
             val notificationManager =
-                    ContextCompat.getSystemService(context, NotificationManager::class.java)
-                            ?: throw NullPointerException("null cannot be cast to non-null type android.app.NotificationManager")
+                    ContextCompat.getSystemService(context, NotificationManager::class.java) as NotificationManager
             // Once a channel exists, later calls can update its name but not its importance.
             // Changing IMPORTANCE_HIGH here does not reach devices that already created the
             // channel.

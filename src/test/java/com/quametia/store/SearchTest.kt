@@ -85,8 +85,8 @@ class SearchTest : AppTest() {
         AppHost.waitFor { firstList.adapter!!.itemCount.takeIf { it == 20 } }
         firstList.scrollUntil { it == 22 }
         val list = search.recreate().get().view<RecyclerView>(R.id.apps_rv)
-        AppHost.waitFor { true }
-        assertEquals(22, list.adapter!!.itemCount)
+        // A scroll may have asked for a page still on its way; the list fills when it is answered.
+        assertEquals(22, AppHost.waitFor { list.adapter!!.itemCount.takeIf { it > 0 } })
     }
 
     @Test
